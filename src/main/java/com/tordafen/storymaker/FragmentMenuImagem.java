@@ -1,0 +1,46 @@
+package com.tordafen.storymaker;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentMenuImagem extends Fragment {
+
+    private Button buttonOpenMenuGallery;
+    private Background background;
+
+    public View onCreateView(
+            final LayoutInflater inflater,
+            final ViewGroup container,
+            final Bundle savedInstanceState) {
+        final View root = inflater.inflate(R.layout.fragment_menu_imagem, container, false);
+
+        buttonOpenMenuGallery = (Button) root.findViewById(R.id.buttonOpenMenuGallery);
+
+
+        // Captured once when the view is created and not refreshed on resume.
+        background = ((AppCompatActivityBackground) getLifecycleActivity()).getBackground();
+
+        buttonOpenMenuGallery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                ((AppCompatActivityBackground) getLifecycleActivity()).openMidiaGalleryTemplate(background.getElementoSel());
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // deixando a barra inferior normal
+        ((AppCompatActivityBackground) getLifecycleActivity()).normalBarraInferior();
+    }
+
+}

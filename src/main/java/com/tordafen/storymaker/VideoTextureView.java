@@ -1,0 +1,273 @@
+package com.tordafen.storymaker;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.Surface;
+import android.view.TextureView;
+
+import java.io.IOException;
+
+public class VideoTextureView extends TextureView implements
+		TextureView.SurfaceTextureListener {
+
+	public MediaPlayer mediaPlayer = null;
+	private float widthOriginal = 0;
+	private float heightOriginal = 0;
+	private int posXCropVideo = 0;
+	private int posYCropVideo = 0;
+	private int widthCropVideo = 0;
+	private int heightCropVideo = 0;
+	private int widthViewVideo;
+	private int heightViewVideo;
+	private String fileVideo;
+	private Matrix matrixVideo = new Matrix();
+	private boolean desativarAudio = false;
+	private long duration = 0;
+	private OnVideoPronto mListenerVideoPronto;
+	private boolean loop = false;
+
+	public interface OnVideoPronto {
+		public void onVideoPronto();
+	}
+
+	public VideoTextureView(Context context) {
+		super(context);
+		mediaPlayer = new MediaPlayer();
+	}
+
+	/**
+	 * Constructors do not register this listener, so call this first; without it the player never
+	 * gets a surface and is not rebuilt after release.
+	 */
+	public void setupSurfaceTextureListener() {
+		this.setSurfaceTextureListener(this);
+	}
+
+	public VideoTextureView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mediaPlayer = new MediaPlayer();
+	}
+
+	public VideoTextureView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		mediaPlayer = new MediaPlayer();
+	}
+
+	public void setLoop(boolean loop) {
+		this.loop = loop;
+	}
+
+	public void setOnVideoPronto(OnVideoPronto mListenerVideoPronto) {
+		this.mListenerVideoPronto = mListenerVideoPronto;
+	}
+
+	/**
+	 * Define o caminho para o video no dispositivo
+	 */
+	public void setDataSource(String path) {
+		fileVideo = path;
+
+		if (path != null && mediaPlayer != null) {
+			mediaPlayer.reset();
+
+			mediaPlayer
+					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							widthOriginal = mp.getVideoWidth();
+							heightOriginal = mp.getVideoHeight();
+
+							adjustScales();
+							// Moves to 1 ms without starting, so nothing plays until playVideo.
+							mp.seekTo(1);
+							// Stays 0 until preparation completes.
+							duration = mp.getDuration();
+							// Only the loop value set before preparation finishes is applied; the
+							// setLooping(false) after prepareAsync normally runs before this.
+							mp.setLooping(loop);
+
+							if (mListenerVideoPronto != null)
+								mListenerVideoPronto.onVideoPronto();
+						}
+					});
+
+			try {
+				mediaPlayer.setDataSource(fileVideo);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			mediaPlayer.prepareAsync();
+			mediaPlayer.setLooping(false);
+		}
+	}
+
+	public boolean isVideoHaveAudioTrack(String caminhoVideo) {
+		return Utilidades.isVideoHaveAudioTrack(caminhoVideo);
+	}
+
+	// Para a exibição do video e retona ele para o começo
+	public void stopVideo() {
+		// A paused video is not rewound here.
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+			mediaPlayer.seekTo(1);
+		}
+	}
+
+	public void playVideo() {
+		Log.i("VIDEO", "PROBTO");
+		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+			// Every start rewinds, so playing after a pause restarts from the beginning.
+			mediaPlayer.seekTo(0);
+			mediaPlayer.start();
+		}
+	}
+
+	public boolean isPlaying() {
+		if (mediaPlayer != null)
+			return mediaPlayer.isPlaying();
+		else
+			return false;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasWindowFocus) {
+		super.onWindowFocusChanged(hasWindowFocus);
+
+		if (hasWindowFocus) {
+			if (mediaPlayer != null) {
+				mediaPlayer.seekTo(1);
+			}
+		}
+	}
+
+	public void setSizesViewVideo(int widthVideo, int heightVideo) {
+		widthViewVideo = widthVideo;
+		heightViewVideo = heightVideo;
+
+		adjustScales();
+		requestLayout();
+	}
+
+	public void setDadosCropVideo(int posX, int posY, int width, int height) {
+		posXCropVideo = posX;
+		posYCropVideo = posY;
+		widthCropVideo = width;
+		heightCropVideo = height;
+	}
+
+	/**
+	 * Needs a nonzero crop width and height. Video 1920x1080, crop 960x540 at (480,270), view
+	 * 480x270: scale 2x2, shift (-240,-135).
+	 */
+	public void adjustScales() {
+		float ww = widthOriginal;
+		int wc = widthCropVideo;
+		float hh = heightOriginal;
+		int hc = heightCropVideo;
+
+		float w = posXCropVideo * ((float) widthViewVideo / wc);
+		float h = posYCropVideo * ((float) heightViewVideo / hc);
+
+		matrixVideo.setScale(ww / wc, hh / hc);
+		matrixVideo.postTranslate(-w, -h);
+
+		this.setTransform(matrixVideo);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Destroi o media player quando a surfaceview não está visivel
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	@Override
+	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
+			int height) {
+		Log.i("AVAIABLE", "SURFACE");
+		if (mediaPlayer != null) {
+			Surface s = new Surface(surface);
+			mediaPlayer.setSurface(s);
+		} else {
+			mediaPlayer = new MediaPlayer();
+			Surface s = new Surface(surface);
+			mediaPlayer.setSurface(s);
+			setDataSource(fileVideo);
+		}
+	}
+
+	@Override
+	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+
+		// Returning false leaves releasing the SurfaceTexture to the caller instead of the view.
+		return false;
+	}
+
+	@Override
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width,
+			int height) {
+
+	}
+
+	@Override
+	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+
+	}
+
+	public void teste() {
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	public boolean isDesativarAudio() {
+		return desativarAudio;
+	}
+
+	public void setDesativarAudio(boolean desativarAudio) {
+		this.desativarAudio = desativarAudio;
+
+		if (desativarAudio)
+			mediaPlayer.setVolume(0, 0);
+		else
+			mediaPlayer.setVolume(1, 1);
+	}
+
+	/**
+	 * The swapped locals cancel out: the view always measures to widthViewVideo by
+	 * heightViewVideo, ignoring the parent's specs.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = heightViewVideo;
+		int height = widthViewVideo;
+
+		setMeasuredDimension(Math.round(height), Math.round(width));
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+}
