@@ -44,11 +44,11 @@ public class FragmentMenuBackground extends Fragment {
         super.onResume();
 
         // deixando a barra inferior normal
-        ((AppCompatActivityBackground) getLifecycleActivity()).normalBarraInferior();
+        ((AppCompatActivityBackground) getActivity()).normalBarraInferior();
 
         // Fetched again on every resume because the activity's background may have changed
         // meanwhile.
-        background = ((AppCompatActivityBackground) getLifecycleActivity()).getBackground();
+        background = ((AppCompatActivityBackground) getActivity()).getBackground();
 
         // With no background the buttons keep the visibility set in the layout.
         if (background == null)
@@ -60,11 +60,11 @@ public class FragmentMenuBackground extends Fragment {
 
             // The icons are loaded only here because only the video-branch listeners and the mute
             // sync use them.
-            drawableButtonPlayVideo = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_play_video);
-            drawableButtonStopVideo = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_stop_video);
+            drawableButtonPlayVideo = ContextCompat.getDrawable(getActivity(), R.drawable.ic_play_video);
+            drawableButtonStopVideo = ContextCompat.getDrawable(getActivity(), R.drawable.ic_stop_video);
 
-            drawableButtonSomVideo = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_volume_ativo);
-            drawableButtonSemSomVideo = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_volume_inativo);
+            drawableButtonSomVideo = ContextCompat.getDrawable(getActivity(), R.drawable.ic_volume_ativo);
+            drawableButtonSemSomVideo = ContextCompat.getDrawable(getActivity(), R.drawable.ic_volume_inativo);
 
             // Listeners are set on each resume, replacing earlier ones, so they always use the
             // latest background.

@@ -106,7 +106,7 @@ public class FragmentMenuCor extends Fragment {
         super.onCreate(savedInstanceState);
         // This is the activity's fragment manager, not a child manager. replace and popBackStack
         // therefore act on the activity's R.id.barraInferior container and its back stack.
-        fm = getLifecycleActivity().getSupportFragmentManager();
+        fm = getActivity().getSupportFragmentManager();
     }
 
     @Override
@@ -121,12 +121,12 @@ public class FragmentMenuCor extends Fragment {
         coresGradientePad.add(Color.GREEN);
         coresGradientePad.add(Color.BLUE);
 
-        drawableCorSolida = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_cor_solida);
-        drawableCorGradienteLinear = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_gradiente_linear);
-        drawableCorGradienteRadial = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_gradiente_radial);
-        drawableCorSolidaSel = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_cor_solida_sel);
-        drawableCorGradienteLinearSel = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_gradiente_linear_sel);
-        drawableCorGradienteRadialSel = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_gradiente_radial_sel);
+        drawableCorSolida = ContextCompat.getDrawable(getActivity(), R.drawable.ic_cor_solida);
+        drawableCorGradienteLinear = ContextCompat.getDrawable(getActivity(), R.drawable.ic_gradiente_linear);
+        drawableCorGradienteRadial = ContextCompat.getDrawable(getActivity(), R.drawable.ic_gradiente_radial);
+        drawableCorSolidaSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_cor_solida_sel);
+        drawableCorGradienteLinearSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_gradiente_linear_sel);
+        drawableCorGradienteRadialSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_gradiente_radial_sel);
 
         colorPickerCor = (ColorPickerView) view.findViewById(R.id.colorPickerCor);
         buttonCorSolida = (Button) view.findViewById(R.id.buttonCorSolida);
@@ -157,9 +157,9 @@ public class FragmentMenuCor extends Fragment {
 
         // The host activity must be an AppCompatActivityBackground; any other host fails this
         // cast.
-        background = ((AppCompatActivityBackground) getLifecycleActivity()).getBackground();
+        background = ((AppCompatActivityBackground) getActivity()).getBackground();
 
-        ((AppCompatActivityBackground)getLifecycleActivity()).expandBarraInferior();
+        ((AppCompatActivityBackground)getActivity()).expandBarraInferior();
 
         elementoSel = background.getElementoSel() != null ? background.getElementoSel() : null;
 
@@ -600,7 +600,7 @@ public class FragmentMenuCor extends Fragment {
 
             // The button is inflated without a parent, so the size params in its layout are
             // dropped; they are set here from dimensions instead.
-            Button button = (Button) LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.layout_button_color, null);
+            Button button = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.layout_button_color, null);
             button.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.width_item_menu_novo),
                     getResources().getDimensionPixelSize(R.dimen.height_menu_novo)));
             // Labels are 1-based, so the stop at index 0 is labeled with number 1.
@@ -640,7 +640,7 @@ public class FragmentMenuCor extends Fragment {
         for (int i = 0; i <= coresGradienteAtual.size() - 1; i++) {
             int indexAtual = i;
 
-            Button button = (Button) LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.layout_button_color, null);
+            Button button = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.layout_button_color, null);
             button.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.width_item_menu_novo),
                     getResources().getDimensionPixelSize(R.dimen.height_menu_novo)));
             button.setText(getContext().getString(R.string.str_cor) + " " + (i + 1));

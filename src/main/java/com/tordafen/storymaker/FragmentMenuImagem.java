@@ -23,12 +23,12 @@ public class FragmentMenuImagem extends Fragment {
 
 
         // Captured once when the view is created and not refreshed on resume.
-        background = ((AppCompatActivityBackground) getLifecycleActivity()).getBackground();
+        background = ((AppCompatActivityBackground) getActivity()).getBackground();
 
         buttonOpenMenuGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ((AppCompatActivityBackground) getLifecycleActivity()).openMidiaGalleryTemplate(background.getElementoSel());
+                ((AppCompatActivityBackground) getActivity()).openMidiaGalleryTemplate(background.getElementoSel());
             }
         });
 
@@ -40,7 +40,7 @@ public class FragmentMenuImagem extends Fragment {
         super.onResume();
 
         // deixando a barra inferior normal
-        ((AppCompatActivityBackground) getLifecycleActivity()).normalBarraInferior();
+        ((AppCompatActivityBackground) getActivity()).normalBarraInferior();
     }
 
 }

@@ -28,8 +28,8 @@ public class FragmentMenuPrincipal extends Fragment {
 
         buttonAudio = (Button) root.findViewById(R.id.buttonAudio);
 
-        drawableButtonAddAudio = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_add_audio);
-        drawableButtonRemoveAudio = ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.ic_remove_audio);
+        drawableButtonAddAudio = ContextCompat.getDrawable(getActivity(), R.drawable.ic_add_audio);
+        drawableButtonRemoveAudio = ContextCompat.getDrawable(getActivity(), R.drawable.ic_remove_audio);
 
         // Background is assigned in onResume, so a click before then, or when none exists, does
         // nothing.
@@ -51,17 +51,17 @@ public class FragmentMenuPrincipal extends Fragment {
                         // an explanation dialog is shown, and its OK button makes the request with
                         // request code 0.
                         if (!Utilidades.temPermissionGravarParticao()) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.str_texto_permissao).setTitle(R.string.str_permissao);
                             builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Utilidades.pedirPermissionGravarParticao((AppCompatActivity) getLifecycleActivity(), 0);
+                                    Utilidades.pedirPermissionGravarParticao((AppCompatActivity) getActivity(), 0);
                                 }
                             });
                             AlertDialog dialog = builder.create();
                             dialog.show();
                         } else {
-                            ((AppCompatActivityBackground) getLifecycleActivity()).adicionarAudio();
+                            ((AppCompatActivityBackground) getActivity()).adicionarAudio();
                         }
                     } catch (Exception e) {
 
@@ -80,10 +80,10 @@ public class FragmentMenuPrincipal extends Fragment {
         super.onResume();
 
         // deixando a barra inferior normal
-        ((AppCompatActivityBackground) getLifecycleActivity()).normalBarraInferior();
+        ((AppCompatActivityBackground) getActivity()).normalBarraInferior();
         // Refreshed on every resume so the audio icon shows remove when audio is present and add
         // otherwise.
-        background = ((AppCompatActivityBackground) getLifecycleActivity()).getBackground();
+        background = ((AppCompatActivityBackground) getActivity()).getBackground();
 
         if (background == null)
             return;

@@ -53,8 +53,8 @@ public class FragmentMenuTexto extends Fragment {
     public void onResume() {
         super.onResume();
 
-        background = ((AppCompatActivityBackground)getLifecycleActivity()).getBackground();
-        ((AppCompatActivityBackground)getLifecycleActivity()).expandBarraInferior();
+        background = ((AppCompatActivityBackground)getActivity()).getBackground();
+        ((AppCompatActivityBackground)getActivity()).expandBarraInferior();
 
         // The cast assumes the selected element is a Texto; any other type throws
         // ClassCastException. With nothing selected yet, loading waits until the project has
@@ -84,7 +84,7 @@ public class FragmentMenuTexto extends Fragment {
         // If no Texto is selected even after loading, there is nothing to edit, so the bottom bar
         // is hidden instead.
         if (elementoSel == null) {
-            ((AppCompatActivityBackground) getLifecycleActivity()).hideBarraInferior();
+            ((AppCompatActivityBackground) getActivity()).hideBarraInferior();
             return;
         }
 

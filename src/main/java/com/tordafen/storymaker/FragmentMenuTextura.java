@@ -25,7 +25,7 @@ public class FragmentMenuTextura extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_textura, container, false);
 
-        background = ((AppCompatActivityBackground)getLifecycleActivity()).getBackground();
+        background = ((AppCompatActivityBackground)getActivity()).getBackground();
         recyclerViewTexturas = view.findViewById(R.id.recyclerViewTexturas);
 
         return view;

@@ -33,16 +33,16 @@ public class FragmentMenuVideo extends Fragment {
 
         // The video is captured once, when the view is created. If the Background is null it stays
         // null, and both buttons return early.
-        background = ((AppCompatActivityBackground)getLifecycleActivity()).getBackground();
+        background = ((AppCompatActivityBackground)getActivity()).getBackground();
         if (background != null)
             video = (Video)background.getElementoSel();
 
         buttonOpenMenuGallery = view.findViewById(R.id.buttonOpenMenuGallery);
 
-        drawableButtonPlayVideo = ContextCompat.getDrawable( getLifecycleActivity(), R.drawable.ic_play_video);
-        drawableButtonStopVideo = ContextCompat.getDrawable( getLifecycleActivity(), R.drawable.ic_stop_video);
-        drawableButtonSomVideo = ContextCompat.getDrawable( getLifecycleActivity(), R.drawable.ic_volume_ativo);
-        drawableButtonSemSomVideo = ContextCompat.getDrawable( getLifecycleActivity(), R.drawable.ic_volume_inativo);
+        drawableButtonPlayVideo = ContextCompat.getDrawable( getActivity(), R.drawable.ic_play_video);
+        drawableButtonStopVideo = ContextCompat.getDrawable( getActivity(), R.drawable.ic_stop_video);
+        drawableButtonSomVideo = ContextCompat.getDrawable( getActivity(), R.drawable.ic_volume_ativo);
+        drawableButtonSemSomVideo = ContextCompat.getDrawable( getActivity(), R.drawable.ic_volume_inativo);
 
         buttonPlayVideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class FragmentMenuVideo extends Fragment {
         buttonOpenMenuGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((AppCompatActivityBackground)getLifecycleActivity()).openMidiaGalleryTemplate(background.getElementoSel());
+                ((AppCompatActivityBackground)getActivity()).openMidiaGalleryTemplate(background.getElementoSel());
             }
         });
 
@@ -101,6 +101,6 @@ public class FragmentMenuVideo extends Fragment {
     public void onResume() {
         // The text menu expands the bottom bar on resume, so it is set back to normal size here.
         super.onResume();
-        ((AppCompatActivityBackground)getLifecycleActivity()).normalBarraInferior();
+        ((AppCompatActivityBackground)getActivity()).normalBarraInferior();
     }
 }

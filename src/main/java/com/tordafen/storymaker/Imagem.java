@@ -431,7 +431,7 @@ public class Imagem extends Elemento {
     }
 
     @Override
-    public void fadeAnimation(int transparencia) {
+    public void fadeAnimation(float transparencia) {
         super.fadeAnimation(transparencia);
     }
 

@@ -1034,7 +1034,7 @@ public class Texto extends Elemento {
     }
 
     @Override
-    public void fadeAnimation(int type) {
+    public void fadeAnimation(float type) {
         super.fadeAnimation(type);
     }
 

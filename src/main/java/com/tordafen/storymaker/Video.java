@@ -590,7 +590,7 @@ public class Video extends Elemento {
     }
 
     @Override
-    public void fadeAnimation(int originTarget) {
+    public void fadeAnimation(float originTarget) {
         super.fadeAnimation(originTarget);
     }
 

@@ -1,0 +1,18 @@
+// Stand-in for androidx.renderscript's RenderScript: the context the blur runs in; here the blur
+// runs in plain Java, so it holds nothing.
+package androidx.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+
+    private RenderScript() {
+    }
+
+    public static RenderScript create(Context context) {
+        return new RenderScript();
+    }
+
+    public void destroy() {
+    }
+}
