@@ -515,12 +515,10 @@ public class Background extends RelativeLayout {
 		rlContVideos.setX(posXCanvas+getX());
 		rlContVideos.setY(posYCanvas+getY());
 		rlContVideos.setSizesView((int) newWidthBackground, (int) newHeightBackground);
-		rlContVideos.requestLayout();
 
         viewElementos.setX(posXCanvas+getX());
         viewElementos.setY(posYCanvas+getY());
         viewElementos.setSizesView((int) newWidthBackground, (int) newHeightBackground);
-        viewElementos.requestLayout();
 
 		if(videoTextureView.getVisibility()==VISIBLE) {
             videoTextureView.setSizesViewVideo((int) newWidthBackground, (int) newHeightBackground);
@@ -3541,9 +3539,12 @@ public class Background extends RelativeLayout {
 			}
 
 			public void setSizesView(int widthView, int heightView){
-				this.widthView = widthView;
-				this.heightView = heightView;
-				requestLayout();
+				// getScales runs on every layout pass, so only a new size asks for another one.
+				if (widthView != this.widthView || heightView != this.heightView) {
+					this.widthView = widthView;
+					this.heightView = heightView;
+					requestLayout();
+				}
 			}
 
 			/**
@@ -3570,9 +3571,11 @@ public class Background extends RelativeLayout {
             }
 
             public void setSizesView(int widthView, int heightView){
-                this.widthView = widthView;
-                this.heightView = heightView;
-                requestLayout();
+                if (widthView != this.widthView || heightView != this.heightView) {
+                    this.widthView = widthView;
+                    this.heightView = heightView;
+                    requestLayout();
+                }
             }
 
             @Override

@@ -148,11 +148,15 @@ public class VideoTextureView extends TextureView implements
 	}
 
 	public void setSizesViewVideo(int widthVideo, int heightVideo) {
+		// Background calls this on every layout pass, so only a new size asks for another one.
+		boolean isNovoTamanho = widthViewVideo != widthVideo || heightViewVideo != heightVideo;
 		widthViewVideo = widthVideo;
 		heightViewVideo = heightVideo;
 
 		adjustScales();
-		requestLayout();
+		if (isNovoTamanho) {
+			requestLayout();
+		}
 	}
 
 	public void setDadosCropVideo(int posX, int posY, int width, int height) {

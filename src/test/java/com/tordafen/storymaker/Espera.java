@@ -1,0 +1,32 @@
+package com.tordafen.storymaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lets the app's AsyncTasks finish: each round waits until the serial executor has run what was
+ * queued before it, then runs a bounded number of main looper tasks (onPostExecute may queue
+ * more). The count is bounded because playing animations post a frame after every frame.
+ */
+public class Espera {
+
+    public static void tarefas() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            CountDownLatch latch = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(latch::countDown);
+            latch.await(120, TimeUnit.SECONDS);
+            looper(100);
+        }
+    }
+
+    public static void looper(int tarefas) {
+        for (int i = 0; i < tarefas && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+}
