@@ -3178,6 +3178,7 @@ public class Background extends RelativeLayout {
 					salvarProjeto(fileSalvar);
 
 					shareIntent = new Intent(Intent.ACTION_SEND);
+					shareIntent.setType("application/octet-stream");
 					shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					Uri projetoUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", fileSalvar);
