@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -28,5 +32,15 @@ public class Espera {
         for (int i = 0; i < tarefas && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    /**
+     * FileProvider keeps its roots per authority in a static map, which outlives the folders of
+     * the test that filled it; tests that build content uris clear it first.
+     */
+    public static void limparFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
