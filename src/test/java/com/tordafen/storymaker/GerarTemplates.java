@@ -75,7 +75,7 @@ public class GerarTemplates {
         background.deselectAllElements(null);
 
         if (animado) {
-            texto.addAnimation(new float[] {0, 100}, 0, 1000, new ElementoAnimations.Fade(), new ElementoAnimations.Linear());
+            texto.addAnimation(new float[] {0, 100}, 0, 1000, new ElementoAnimations.Fade(), new ElementoAnimations.AnimationFade());
             slot.addAnimation(new float[] {0, 20, 0}, 0, 2000, new ElementoAnimations.Zoom(), new ElementoAnimations.QuadraticEaseIn());
         }
         Espera.tarefas();

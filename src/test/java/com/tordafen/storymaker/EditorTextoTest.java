@@ -1,0 +1,178 @@
+package com.tordafen.storymaker;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaredrummler.android.colorpicker.ColorPickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Job 5 (a text added and edited through its menu, with the text colour of job 6) and the helpers
+ * the editor tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class EditorTextoTest {
+
+    /**
+     * The editor on a copy of gratis_1.pt. On a device the first layout comes before the load's
+     * onPostExecute (the traversal's sync barrier holds it back); here setup() lays the editor out
+     * first and the template, put in place after it, loads on the next onResume.
+     */
+    static ActivityEditor abrirEditor() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File destino = new File(ctx.getFilesDir(), "gratis_1.pt");
+        destino.delete();
+        Intent it = new Intent(ctx, ActivityEditor.class).putExtra("fileOpen", destino.getAbsolutePath());
+        ActivityController<ActivityEditor> controller = Robolectric.buildActivity(ActivityEditor.class, it).setup();
+        try (InputStream in = ctx.getAssets().open("templates/gratis/gratis_1.pt"); OutputStream out = new FileOutputStream(destino)) {
+            in.transferTo(out);
+        }
+        controller.pause().resume();
+        Espera.tarefas();
+        return controller.get();
+    }
+
+    /** The view of the menu under that tag, once pending transactions ran. */
+    static View menu(ActivityEditor editor, String tag) {
+        Espera.looper(50);
+        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Clicks the menu's button with that label (the layouts' onClick buttons). */
+    static void clicar(View raiz, int texto) {
+        Button botao = achar(raiz, Button.class, raiz.getContext().getString(texto));
+        assertNotNull(botao);
+        botao.performClick();
+        Espera.looper(50);
+    }
+
+    static <T extends View> T achar(View raiz, Class<T> tipo, String texto) {
+        if (tipo.isInstance(raiz) && (texto == null || texto.contentEquals(((TextView) raiz).getText()))) {
+            return tipo.cast(raiz);
+        }
+        for (int i = 0; raiz instanceof ViewGroup && i < ((ViewGroup) raiz).getChildCount(); i++) {
+            T achado = achar(((ViewGroup) raiz).getChildAt(i), tipo, texto);
+            if (achado != null) {
+                return achado;
+            }
+        }
+        return null;
+    }
+
+    /** A tap (down, up) on a list item, as RecyclerItemClickListener sees it. */
+    static void tocarItem(RecyclerView lista, int posicao) {
+        Espera.looper(50);
+        View item = lista.getLayoutManager().findViewByPosition(posicao);
+        float x = item.getX() + item.getWidth() / 2f, y = item.getY() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Espera.looper(50);
+    }
+
+    /** Main menu → Texto adds a selected text; its menu edits the words, size, styles, alignment, font and colour. */
+    @Test
+    public void adicionarTextoMudaPalavrasTamanhoEstiloAlinhamentoEFonte() throws Exception {
+        ActivityEditor editor = abrirEditor();
+        Background fundo = editor.getBackground();
+        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
+        Texto texto = (Texto) fundo.getElementoSel();
+        assertEquals(3, fundo.getElementosTela().size());
+        assertEquals(editor.getString(R.string.str_descricao2), texto.getText());
+
+        View menu = menu(editor, "fragmentMenuTexto");
+        clicar(menu, R.string.str_editar);
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        achar(dialogo.getWindow().getDecorView(), EditText.class, null).setText("Olá, story");
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Espera.looper(50);
+        assertEquals("Olá, story", texto.getText());
+
+        ((SeekBar) menu.findViewById(R.id.seekBarTextSize)).setProgress(250);
+        assertEquals(2.5f, texto.getFontSize(), 0.0001f);
+        menu.findViewById(R.id.buttonNegrito).performClick();
+        menu.findViewById(R.id.buttonItalic).performClick();
+        menu.findViewById(R.id.buttonUnderline).performClick();
+        assertTrue(texto.getIsNegrito() && texto.getIsItalico() && texto.getIsSublinhado());
+        menu.findViewById(R.id.buttonNegrito).performClick();
+        assertTrue(!texto.getIsNegrito() && texto.getIsItalico());
+
+        menu.findViewById(R.id.buttonAlignRight).performClick();
+        assertEquals(Texto.ALIGN_TEXT_RIGHT, texto.getAlignText());
+        // only the active alignment is shown undimmed
+        assertNull(((ImageButton) menu.findViewById(R.id.buttonAlignRight)).getColorFilter());
+        assertNotNull(((ImageButton) menu.findViewById(R.id.buttonAlignLeft)).getColorFilter());
+        menu.findViewById(R.id.buttonAlignCenter).performClick();
+        assertEquals(Texto.ALIGN_TEXT_CENTER, texto.getAlignText());
+
+        tocarItem(menu.findViewById(R.id.recyclerViewFonts), 1);
+        assertEquals(editor.getResources().getStringArray(R.array.fonts_array)[1], texto.getFontName());
+
+        clicar(menu, R.string.str_cor);
+        ((ColorPickerView) menu(editor, "fragmentMenuCor").findViewById(R.id.colorPickerCor)).setColor(Color.BLUE, true);
+        assertEquals(Color.BLUE, texto.getTextColor());
+    }
+
+    /** Texto.drawCanvas puts a line at the left, the middle or the right of its box by its alignment. */
+    @Test
+    public void alinhamentoDesenhaOTextoNaEsquerdaNoMeioOuNaDireita() throws Exception {
+        ActivityEditor editor = abrirEditor();
+        Background fundo = editor.getBackground();
+        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
+        Texto texto = (Texto) fundo.getElementoSel();
+        texto.setText("ii");
+        float fw = fundo.getFatorWidthFundoWork(), fh = fundo.getFatorHeightFundoWork();
+        int largura = texto.getWidthMaisBorda(fw, fh);
+        float[] centros = new float[3];
+        for (int align = 1; align <= 3; align++) {
+            texto.setAlignText(align);
+            Bitmap desenho = Bitmap.createBitmap(largura, texto.getHeightMaisBorda(fw, fh), Bitmap.Config.ARGB_8888);
+            texto.drawCanvas(new Canvas(desenho), fw, fh, false);
+            int min = largura, max = -1;
+            for (int x = 0; x < largura; x++) {
+                for (int y = 0; y < desenho.getHeight(); y++) {
+                    if (Color.alpha(desenho.getPixel(x, y)) > 128) {
+                        min = Math.min(min, x);
+                        max = Math.max(max, x);
+                    }
+                }
+            }
+            centros[align - 1] = (min + max) / 2f / largura;
+        }
+        assertTrue(centros[0] < 0.2f);
+        assertEquals(0.5f, centros[1], 0.05f);
+        assertTrue(centros[2] > 0.8f);
+    }
+}
