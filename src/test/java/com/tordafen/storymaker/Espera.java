@@ -2,10 +2,15 @@ package com.tordafen.storymaker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -26,6 +31,27 @@ public class Espera {
             latch.await(120, TimeUnit.SECONDS);
             looper(100);
         }
+    }
+
+    /**
+     * Starts the activity with setup() while the AsyncTasks are held back, then lets them finish.
+     * On a device the first layout comes before a load ends; here setup's idle lays the screen
+     * out first, and an animated preview that started playing inside that idle would never let
+     * it end.
+     */
+    public static <T extends Activity> ActivityController<T> iniciar(Class<T> classe, Intent intent) throws InterruptedException {
+        CountDownLatch freio = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                freio.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<T> controller = Robolectric.buildActivity(classe, intent).setup();
+        freio.countDown();
+        tarefas();
+        return controller;
     }
 
     public static void looper(int tarefas) {

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,8 +25,7 @@ public class IniciarApp {
 
     @Test
     public void iniciar() throws Exception {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        Espera.tarefas();
+        ActivityMain main = Espera.iniciar(ActivityMain.class, null).get();
 
         ViewGroup llContPacotes = main.findViewById(R.id.llContPacotes);
         for (int i = 0; i < llContPacotes.getChildCount(); i++) {

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Filling a template's image slot through the picker and ActivityCrop, the crop shapes, and the
@@ -43,26 +41,12 @@ import java.util.concurrent.CountDownLatch;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class SlotTest {
 
-    /**
-     * Copies a shipped template out of the assets and opens it in the editor. On a device the
-     * first layout comes before the load task ends; under the paused looper the layout waits for
-     * a frame of the fake clock, so the load is held back until setup() has laid the editor out.
-     */
+    /** Copies a shipped template out of the assets and opens it in the editor. */
     static ActivityEditor abrirEditor(String pacote, String nome) throws Exception {
         File file = copiarTemplate(pacote, nome);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityEditor.class);
         it.putExtra("fileOpen", file.getAbsolutePath());
-        CountDownLatch bloqueio = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                bloqueio.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        ActivityEditor editor = Robolectric.buildActivity(ActivityEditor.class, it).setup().get();
-        bloqueio.countDown();
-        Espera.tarefas();
+        ActivityEditor editor = Espera.iniciar(ActivityEditor.class, it).get();
         return editor;
     }
 
