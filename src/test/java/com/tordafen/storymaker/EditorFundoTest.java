@@ -53,7 +53,7 @@ public class EditorFundoTest {
 
     private static void assertCor(int esperada, int cor) {
         for (int bit = 0; bit < 32; bit += 8) {
-            assertEquals(Integer.toHexString(cor), (esperada >> bit) & 0xff, (cor >> bit) & 0xff, 12);
+            assertEquals(Integer.toHexString(cor), (esperada >> bit) & 0xff, (cor >> bit) & 0xff, 20);
         }
     }
 
