@@ -93,11 +93,6 @@ public class InicioTest {
         return lista.findViewHolderForAdapterPosition(posicao).itemView.findViewById(R.id.imageViewTemplateBlock).getVisibility();
     }
 
-    private static ActivityEditor abrirEditor(Intent it) throws Exception {
-        ActivityEditor editor = Robolectric.buildActivity(ActivityEditor.class, it).setup().get();
-        Espera.tarefas();
-        return editor;
-    }
 
     private static Intent intentEditor(File file) {
         return new Intent(RuntimeEnvironment.getApplication(), ActivityEditor.class).putExtra("fileOpen", file.getAbsolutePath());
@@ -130,7 +125,7 @@ public class InicioTest {
         assertEquals(ActivityEditor.class.getName(), it.getComponent().getClassName());
         sairMain();
 
-        Background background = abrirEditor(it).getBackground();
+        Background background = editor(it).getBackground();
 
         assertTrue(background.isTemplate());
         ArrayList<Elemento> elementos = background.getElementosTela();
@@ -180,10 +175,10 @@ public class InicioTest {
         sairMain();
         File file = ActivityMain.PACOTES[2].getDadosTemplates().get(0).getFile();
 
-        assertEquals(0, abrirEditor(intentEditor(file)).getBackground().getElementosTela().size());
+        assertEquals(0, editor(intentEditor(file)).getBackground().getElementosTela().size());
 
         instalarProcessador(new ProcessadorPago(RuntimeEnvironment.getApplication()));
-        assertEquals(2, abrirEditor(intentEditor(file)).getBackground().getElementosTela().size());
+        assertEquals(2, editor(intentEditor(file)).getBackground().getElementosTela().size());
     }
 
     /**
@@ -204,5 +199,9 @@ public class InicioTest {
         shadowOf(main).receiveResult(pedido, Activity.RESULT_OK, new Intent().putExtra("pacote1", true));
         Espera.looper(50);
         assertEquals(View.GONE, cadeado(lista(main, 2), 0));
+    }
+
+    private static ActivityEditor editor(Intent it) throws Exception {
+        return Espera.iniciar(ActivityEditor.class, it).get();
     }
 }

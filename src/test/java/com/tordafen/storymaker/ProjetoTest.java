@@ -98,11 +98,6 @@ public class ProjetoTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    private static ActivityEditor abrirEditor(Intent it) throws Exception {
-        ActivityEditor editor = Robolectric.buildActivity(ActivityEditor.class, it).setup().get();
-        Espera.tarefas();
-        return editor;
-    }
 
     private static void assertElementos(Background background, Class<?>... tipos) {
         ArrayList<Elemento> elementos = background.getElementosTela();
@@ -134,12 +129,12 @@ public class ProjetoTest {
      */
     @Test
     public void projetoSalvoPelaToolbarReabreDaListaComElementos() throws Exception {
-        ActivityEditor editor = abrirEditor(abrirTemplate(0));
+        ActivityEditor editor = editor(abrirTemplate(0));
         editor.adicionarTexto(null);
         shadowOf(editor).clickMenuItem(R.id.actionSalvarProjeto);
         Espera.tarefas();
 
-        Background reaberto = abrirEditor(escolherProjeto("gratis_1.pt")).getBackground();
+        Background reaberto = editor(escolherProjeto("gratis_1.pt")).getBackground();
 
         assertElementos(reaberto, Imagem.class, Texto.class, Texto.class);
         assertEquals("Meu story", ((Texto) reaberto.getElementosTela().get(1)).getText());
@@ -150,7 +145,7 @@ public class ProjetoTest {
     @Test
     public void compartilharProjetoEnviaArquivoComTipo() throws Exception {
         Espera.limparFileProvider();
-        ActivityEditor editor = abrirEditor(abrirTemplate(0));
+        ActivityEditor editor = editor(abrirTemplate(0));
         shadowOf(editor).clickMenuItem(R.id.actionCompartilharProjeto);
         Espera.tarefas();
 
@@ -195,7 +190,7 @@ public class ProjetoTest {
     @Test
     public void fotoDaCameraChegaAoCropComFormaDoProjeto() throws Exception {
         Espera.limparFileProvider();
-        ActivityEditor editor = abrirEditor(abrirTemplate(1));
+        ActivityEditor editor = editor(abrirTemplate(1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Background background = editor.getBackground();
         background.selectElemento(background.getElementosTela().get(0));
@@ -255,7 +250,7 @@ public class ProjetoTest {
         Intent it = abrirTemplate(0);
         Utilidades.MODO_EDITOR_TEMPLATE = true;
         try {
-            Background background = abrirEditor(it).getBackground();
+            Background background = editor(it).getBackground();
             assertFalse(background.isTemplate());
             assertEquals(2, background.getElementosTela().size());
         } finally {
@@ -276,5 +271,9 @@ public class ProjetoTest {
         } finally {
             Locale.setDefault(padrao);
         }
+    }
+
+    private static ActivityEditor editor(Intent it) throws Exception {
+        return Espera.iniciar(ActivityEditor.class, it).get();
     }
 }
