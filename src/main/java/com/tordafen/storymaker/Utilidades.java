@@ -35,7 +35,7 @@ import java.util.Locale;
 
 /**
  * App-wide helpers: the app context, the folders, the archive encoding, image loading, media
- * checks, preferences and permissions. The context is set once at start-up through init.
+ * checks, preferences and permissions. The context is set once at start-up through setContext.
  */
 public class Utilidades {
 
