@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.Locale;
 
 /**
@@ -49,22 +47,9 @@ public class ProjetoTest {
 
     private ActivityController<ActivityMain> controllerMain;
 
-    /**
-     * Starts the home and lets its previews load. The AsyncTasks are held until setup's idle is
-     * over: an animated preview that starts playing inside that idle never lets it end.
-     */
+    /** Starts the home and lets its previews load. */
     private ActivityMain iniciarMain() throws Exception {
-        CountDownLatch freio = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                freio.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        controllerMain = Robolectric.buildActivity(ActivityMain.class).setup();
-        freio.countDown();
-        Espera.tarefas();
+        controllerMain = Espera.iniciar(ActivityMain.class, null);
         return controllerMain.get();
     }
 
