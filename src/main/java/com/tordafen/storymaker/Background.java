@@ -279,8 +279,8 @@ public class Background extends RelativeLayout {
 	private void initialize() {
 		dadosBackground = new DadosBackground();
 
-		// Below API 23 this view and ViewElementos use software layers. postInvalidate then also
-		// repaints the elements view; on later versions that call does not repaint it.
+		// Below API 23 this view and ViewElementos use software layers, later hardware layers.
+		// postInvalidate repaints the elements view too.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
@@ -3600,9 +3600,7 @@ public class Background extends RelativeLayout {
 		@Override
 		public void postInvalidate() {
 			super.postInvalidate();
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                viewElementos.postInvalidate();
-            }
+			viewElementos.postInvalidate();
 		}
 
 		private Handler handlerAnimations = new Handler();

@@ -80,7 +80,9 @@ public class Imagem extends Elemento {
     @Override
     public void drawCanvas(Canvas canvas, float scaleWidth, float scaleHeight, boolean validarOverlay) {
         // Each setter that changes the look sets gerarNovo, so the expensive scaling and blur run
-        // once per change, not once per frame.
+        // once per change, not once per frame. The canvas is restored at the end, so the clip below
+        // does not cut the selection frame drawn after the element.
+        canvas.save();
         if (gerarNovo) {
 
             if (pictureImage == null) {
@@ -203,6 +205,7 @@ public class Imagem extends Elemento {
 
         if (pictureImage != null)
             canvas.drawPicture(pictureImage);
+        canvas.restore();
     }
 
     /**

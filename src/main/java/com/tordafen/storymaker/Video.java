@@ -142,7 +142,8 @@ public class Video extends Elemento {
         float facIncrZoom = 1f + (getZoomAnimation() / 100F);
 
         // Pictures are re-recorded only when gerarNovo is set. Otherwise the last recordings are
-        // replayed below.
+        // replayed below. The canvas is restored after them, as in Imagem.
+        canvas.save();
         if (gerarNovo) {
             canvas.clipRect(isCrop ? getOverlayCropXPosX() : 0, isCrop ? getOverlayCropYPosY() : 0,
                     isCrop ? getOverlayCropXWidth() : getWidthMaisBorda(fatorWidth, fatorHeight),
@@ -259,6 +260,7 @@ public class Video extends Elemento {
 
         if (pictureMoldura != null)
             canvas.drawPicture(pictureMoldura);
+        canvas.restore();
 
         // A position change stops playback unless pausarVideo is set, then moves the view. oldX
         // and oldY cache the last applied position.

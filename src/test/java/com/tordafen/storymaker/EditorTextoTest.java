@@ -91,6 +91,28 @@ public class EditorTextoTest {
         return null;
     }
 
+    /** The window's picture shows the elements as they are now: every opaque pixel of a fresh drawing of the elements view. */
+    static void assertTelaAtual(ActivityEditor editor) {
+        Espera.looper(50);
+        View raiz = editor.getWindow().getDecorView();
+        Bitmap tela = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
+        raiz.draw(new Canvas(tela));
+        View elementos = achar(raiz, Background.ViewElementos.class, null);
+        Bitmap atual = Bitmap.createBitmap(elementos.getWidth(), elementos.getHeight(), Bitmap.Config.ARGB_8888);
+        elementos.draw(new Canvas(atual));
+        int[] xy = new int[2];
+        elementos.getLocationInWindow(xy);
+        int w = atual.getWidth(), h = atual.getHeight();
+        int[] esperado = new int[w * h], visto = new int[w * h];
+        atual.getPixels(esperado, 0, w, 0, 0, w, h);
+        tela.getPixels(visto, 0, w, xy[0], xy[1], w, h);
+        for (int i = 0; i < esperado.length; i++) {
+            if (Color.alpha(esperado[i]) == 255) {
+                assertEquals(esperado[i], visto[i]);
+            }
+        }
+    }
+
     /** A tap (down, up) on a list item, as RecyclerItemClickListener sees it. */
     static void tocarItem(RecyclerView lista, int posicao) {
         Espera.looper(50);
@@ -119,6 +141,7 @@ public class EditorTextoTest {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Espera.looper(50);
         assertEquals("Olá, story", texto.getText());
+        assertTelaAtual(editor);
 
         ((SeekBar) menu.findViewById(R.id.seekBarTextSize)).setProgress(250);
         assertEquals(2.5f, texto.getFontSize(), 0.0001f);
@@ -139,6 +162,7 @@ public class EditorTextoTest {
 
         tocarItem(menu.findViewById(R.id.recyclerViewFonts), 1);
         assertEquals(editor.getResources().getStringArray(R.array.fonts_array)[1], texto.getFontName());
+        assertTelaAtual(editor);
 
         clicar(menu, R.string.str_cor);
         ((ColorPickerView) menu(editor, "fragmentMenuCor").findViewById(R.id.colorPickerCor)).setColor(Color.BLUE, true);

@@ -126,6 +126,7 @@ public class SlotTest {
         Espera.tarefas();
 
         assertTrue(slot.isTemplateMidiaSet());
+        EditorTextoTest.assertTelaAtual(editor);
         Bitmap imagem = slot.getImageWork();
         assertTrue(vermelho(imagem.getPixel(imagem.getWidth() / 2, imagem.getHeight() / 2)));
         assertEquals(0, Color.alpha(imagem.getPixel(1, 1)));
