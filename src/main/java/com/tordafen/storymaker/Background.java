@@ -1408,7 +1408,7 @@ public class Background extends RelativeLayout {
 
 					Bitmap finalBitmap = Bitmap.createBitmap(widthFinal, heightFinal, Bitmap.Config.ARGB_8888);
 					Canvas canvasGerar = new Canvas(finalBitmap);
-					gerarVisualizacao(canvasGerar, bitmapWork, scaleBackground, 1, 1, fatorWidthFundoFinal, fatorHeightbackgroundFinal, new Rect(0, 0, widthFinal, heightFinal), true, false,false, false, TipoVizualizacao.TUDO);
+					gerarVisualizacao(canvasGerar, bitmapWork, 1, 1, 1, fatorWidthFundoFinal, fatorHeightbackgroundFinal, new Rect(0, 0, widthFinal, heightFinal), true, false,false, false, TipoVizualizacao.TUDO);
 
 					FileOutputStream fos = null;
 					try {
@@ -3092,7 +3092,7 @@ public class Background extends RelativeLayout {
 			Bitmap finalBitmap = Bitmap.createBitmap((int) (widthOriginalBackground * scaleSave), (int) (heightOriginalBackground * scaleSave), Bitmap.Config.ARGB_4444);
 			Canvas canvasGerar = new Canvas(finalBitmap);
 
-			gerarVisualizacao(canvasGerar, bitmapBackground, 1f, 1f, 1f, widthOriginalBackground * scaleSave / 100f, heightOriginalBackground * scaleSave / 100f, new Rect(0, 0, (int) widthOriginalBackground, (int) heightOriginalBackground), true, false,false, false, TipoVizualizacao.TUDO);
+			gerarVisualizacao(canvasGerar, bitmapBackground, scaleSave, 1f, 1f, widthOriginalBackground * scaleSave / 100f, heightOriginalBackground * scaleSave / 100f, new Rect(0, 0, (int) widthOriginalBackground, (int) heightOriginalBackground), true, false,false, false, TipoVizualizacao.TUDO);
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
@@ -3107,7 +3107,7 @@ public class Background extends RelativeLayout {
 			Bitmap finalBitmap = Bitmap.createBitmap((int) (widthOriginalBackground * scaleSave), (int) (heightOriginalBackground * scaleSave), Bitmap.Config.ARGB_4444);
 			Canvas canvasGerar = new Canvas(finalBitmap);
 
-			gerarVisualizacao(canvasGerar, bitmapBackground, 1f, 1f, 1f, widthOriginalBackground * scaleSave / 100f, heightOriginalBackground * scaleSave / 100f, new Rect(0, 0, (int) widthOriginalBackground, (int) heightOriginalBackground), true, false,false, false, TipoVizualizacao.TUDO);
+			gerarVisualizacao(canvasGerar, bitmapBackground, scaleSave, 1f, 1f, widthOriginalBackground * scaleSave / 100f, heightOriginalBackground * scaleSave / 100f, new Rect(0, 0, (int) widthOriginalBackground, (int) heightOriginalBackground), true, false,false, false, TipoVizualizacao.TUDO);
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -109,15 +111,21 @@ public class ProjetoTest {
     }
 
     /**
-     * The toolbar's save writes the project under the template's name into the projects folder;
-     * it reopens from the home list with its elements, still a template ("tt" is kept).
+     * The toolbar's save writes the project under the template's name into the projects folder,
+     * its "t" thumbnail showing the whole linear gradient (red at the top, blue at the bottom); it
+     * reopens from the home list with its elements, still a template ("tt" is kept).
      */
     @Test
     public void projetoSalvoPelaToolbarReabreDaListaComElementos() throws Exception {
         ActivityEditor editor = editor(abrirTemplate(0));
         editor.adicionarTexto(null);
+        editor.getBackground().setCoresLinearGradienteBackground(Arrays.asList(Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE));
+        editor.getBackground().setTipoCorBackground(2);
         shadowOf(editor).clickMenuItem(R.id.actionSalvarProjeto);
         Espera.tarefas();
+        byte[] t = Background.getBytesFileProjeto(new File(Utilidades.getPastSalvarProjeto(), "gratis_1.pt"), "t", false);
+        Bitmap thumb = BitmapFactory.decodeByteArray(t, 0, t.length);
+        assertTrue(Color.red(thumb.getPixel(5, 5)) > 200 && Color.blue(thumb.getPixel(5, thumb.getHeight() - 5)) > 200);
 
         Background reaberto = editor(escolherProjeto("gratis_1.pt")).getBackground();
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 
@@ -26,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Saving the story to the gallery, as an image or as an MP4 made by ffmpeg, and the audio rules
- * the MP4 export rests on.
+ * Saving the story to the gallery, as an image or as an MP4 made by ffmpeg, the audio rules the
+ * MP4 export rests on, and the project's thumbnails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -77,6 +79,64 @@ public class SalvarTest {
         int canto = imagem.getPixel(5, 5);
         assertTrue(Math.abs(Color.red(canto) - Color.red(cor)) + Math.abs(Color.green(canto) - Color.green(cor)) + Math.abs(Color.blue(canto) - Color.blue(cor)) < 12);
         assertEquals(Intent.ACTION_VIEW, shadowOf(editor).getNextStartedActivity().getAction());
+    }
+
+    /** Red, green, blue and yellow quarters inside a white border, as a picture file. */
+    private static File quartos(int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        int[] cores = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        Paint p = new Paint();
+        for (int i = 0; i < 4; i++) {
+            p.setColor(cores[i]);
+            new Canvas(b).drawRect(i % 2 == 0 ? w / 10 : w / 2, i < 2 ? w / 10 : h / 2, i % 2 == 0 ? w / 2 : w - w / 10, i < 2 ? h / 2 : h - w / 10, p);
+        }
+        File f = File.createTempFile("quartos", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Each quarter, clear of the slot and the text, and the border at the bottom right. */
+    private static void assertQuartos(String nome, Bitmap imagem) {
+        float[] x = {0.3f, 0.7f, 0.3f, 0.7f, 0.97f}, y = {0.15f, 0.15f, 0.8f, 0.8f, 0.98f};
+        int[] cores = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.WHITE};
+        for (int i = 0; i < 5; i++) {
+            int c = imagem.getPixel((int) (x[i] * imagem.getWidth()), (int) (y[i] * imagem.getHeight()));
+            int diferenca = Math.abs(Color.red(c) - Color.red(cores[i])) + Math.abs(Color.green(c) - Color.green(cores[i])) + Math.abs(Color.blue(c) - Color.blue(cores[i]));
+            assertTrue(nome + " " + i + ": " + Integer.toHexString(c), diferenca < 90);
+        }
+    }
+
+    /**
+     * A picture background (as the crop hands it over), small or large, comes out whole, as the
+     * editor shows it: in the saved image and, shrunk, in the project's "t" and "tt" thumbnails.
+     */
+    @Test
+    public void fundoDeImagemSaiInteiroNaImagemENasMiniaturas() throws Exception {
+        ActivityEditor editor = SlotTest.abrirEditor("gratis", "gratis_2.pt");
+        Background fundo = editor.getBackground();
+        for (int escala : new int[] {1, 3}) {
+            fundo.setBitmapBackgroundFile(quartos(720 * escala, 1280 * escala));
+            Espera.tarefas();
+            editor.findViewById(R.id.buttonEditorSalvar).performClick();
+            Espera.tarefas();
+            File salvo = salvoNaGaleria("");
+            assertQuartos("imagem " + escala, BitmapFactory.decodeFile(salvo.getAbsolutePath()));
+            salvo.delete();
+        }
+
+        Utilidades.MODO_EDITOR_TEMPLATE = true;
+        try {
+            fundo.atualizarProjetoSalvar();
+        } finally {
+            Utilidades.MODO_EDITOR_TEMPLATE = false;
+        }
+        for (String miniatura : new String[] {"t", "tt"}) {
+            byte[] bytes = Background.getBytesFileProjeto(fundo.getFileProjetoTemp(), miniatura, false);
+            assertQuartos(miniatura, BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        }
     }
 
     /** An animated template saves an MP4 (FFMpegCreator's arguments run by ffmpeg) lasting the template's minDuration. */
