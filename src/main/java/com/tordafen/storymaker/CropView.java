@@ -36,7 +36,7 @@ import java.io.IOException;
 public class CropView extends View implements TextureView.SurfaceTextureListener, MediaPlayer.OnPreparedListener {
     private static final int MODE_NORMAL = 0;   //MODO NORMAL
     private static final int MODE_DRAG = 1;     //MODO DRAG DA IMAGEM
-    private static final int MODE_ZOOM = 1;     //MODO ZOOM DA IMAGEM
+    private static final int MODE_ZOOM = 2;     //MODO ZOOM DA IMAGEM
     private float heightMolduraScaled;
     private float widthMolduraScaled;
     private float posYMolduraScaled;

@@ -388,7 +388,7 @@ public class Utilidades {
     }
 
     public static boolean isVideoFilePath(String path) {
-        String mime = getMimeType(path);
+        String mime = path != null && path.startsWith("content:") ? context.getContentResolver().getType(Uri.parse(path)) : getMimeType(path);
         return mime != null && mime.startsWith("video/");
     }
 

@@ -464,8 +464,8 @@ public class Video extends Elemento {
     }
 
     // After deserialization every transient field is empty, so the view and paints are rebuilt
-    // first. The crop, the source, the shape bitmap (loaded at the background's scaled size) and
-    // the audio setting are then reapplied to the new view.
+    // first. The crop, the source, the shape bitmap (loaded at the background's scaled size, from
+    // the project file when kept there) and the audio setting are then reapplied to the new view.
     @Override
     public void processarRestore (File actualFile) {
         super.processarRestore(actualFile);
@@ -475,8 +475,12 @@ public class Video extends Elemento {
         videoMask.getTextureView().setDataSource(fileWork);
 
         if (dadosFormaCrop.getTipoCrop() == Crop.TipoCrop.FORMA) {
-            final int resId = getBackground().getContext().getResources().getIdentifier(dadosFormaCrop.getRes(), "drawable", getBackground().getContext().getPackageName());
-            bitmapForma = Utilidades.carregarImagemTamanhoResource(resId, (int) getBackground().getWidthBackgroundScaled(), (int) getBackground().getHeightBackgroundScaled(), true);
+            if (dadosFormaCrop.getLocalResCrop() == Crop.LocalResCrop.ZIP) {
+                bitmapForma = Utilidades.carregarImagemTamanhoByte(Background.getBytesFileProjeto(actualFile, dadosFormaCrop.getRes(), true), (int) getBackground().getWidthBackgroundScaled(), (int) getBackground().getHeightBackgroundScaled());
+            } else {
+                final int resId = getBackground().getContext().getResources().getIdentifier(dadosFormaCrop.getRes(), "drawable", getBackground().getContext().getPackageName());
+                bitmapForma = Utilidades.carregarImagemTamanhoResource(resId, (int) getBackground().getWidthBackgroundScaled(), (int) getBackground().getHeightBackgroundScaled(), true);
+            }
             videoMask.setBitmapForma(bitmapForma);
 
         }

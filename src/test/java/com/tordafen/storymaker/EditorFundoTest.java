@@ -58,7 +58,7 @@ public class EditorFundoTest {
     }
 
     /** A one-second media file made by ffmpeg, known to the host's MediaPlayer stand-in. */
-    private static File midia(String nome, String entradas) throws Exception {
+    static File midia(String nome, String entradas) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), nome);
         String comando = "/usr/bin/ffmpeg -y " + entradas + " -t 1 " + file;
         assertEquals(0, new ProcessBuilder(comando.split(" ")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
@@ -72,13 +72,13 @@ public class EditorFundoTest {
         clicar(menu(editor, "fragmentMenuBackground"), botao);
     }
 
-    /** Background menu → Galeria: the picker (request 2000) answers the file; gives the crop then asked for. */
-    private static IntentForResult escolherNaGaleria(ActivityEditor editor, File file, int pedidoCrop) {
+    /** Background menu → Galeria: the picker (request 2000) answers the uri; gives the crop then asked for. */
+    private static IntentForResult escolherNaGaleria(ActivityEditor editor, Uri uri, int pedidoCrop) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         menuFundo(editor, R.string.str_galeria);
         IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(2000, picker.requestCode);
-        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
         IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(pedidoCrop, crop.requestCode);
         assertEquals(ActivityCrop.class.getName(), crop.intent.getComponent().getClassName());
@@ -167,7 +167,7 @@ public class EditorFundoTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             foto.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        IntentForResult pedido = escolherNaGaleria(editor, file, 4);
+        IntentForResult pedido = escolherNaGaleria(editor, Uri.fromFile(file), 4);
 
         ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, pedido.intent).setup().get();
         Espera.tarefas();
@@ -182,16 +182,17 @@ public class EditorFundoTest {
     }
 
     /**
-     * Background menu → Galeria with an mp4 asks ActivityCrop for request 11. Its TextureView gets no
-     * surface on this host, so the answer is the one onCropVideo gives for a 9:16 window; the video
-     * background's play/stop and sound buttons then drive its player.
+     * Background menu → Galeria with a gallery video (a content uri with no extension) asks
+     * ActivityCrop for request 11. Its TextureView gets no surface on this host, so the answer is
+     * the one onCropVideo gives for a 9:16 window; the video background's play/stop and sound
+     * buttons then drive its player.
      */
     @Test
     public void videoDaGaleriaTocaParaEDesligaOSom() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
         File video = midia("video.mp4", "-f lavfi -i testsrc=size=320x240:rate=10 -f lavfi -i sine");
-        IntentForResult pedido = escolherNaGaleria(editor, video, 11);
+        IntentForResult pedido = escolherNaGaleria(editor, SlotTest.videoDaGaleria(), 11);
         assertEquals(Crop.TipoEditCrop.ADD_VIDEO_TEMPLATE, pedido.intent.getSerializableExtra("tipoEditCrop"));
         Intent resposta = new Intent().putExtra("isVideo", true).putExtra("uriVideo", video.getAbsolutePath())
                 .putExtra("dadosCrop", pedido.intent.getSerializableExtra("dadosFormaCrop"))

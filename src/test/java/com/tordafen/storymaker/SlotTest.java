@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -23,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -34,8 +42,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Filling a template's image slot through the picker and ActivityCrop, the crop shapes, and the
- * editor's preview mode.
+ * Filling a template's slot with an image or a video through the picker and ActivityCrop, the
+ * crop shapes and the crop's pinch, and the editor's preview mode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -93,6 +101,55 @@ public class SlotTest {
         background.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A gallery video as real pickers give it: a content uri with no extension, typed video/mp4 by its provider. */
+    static Uri videoDaGaleria() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public String getType(Uri uri) { return "video/mp4"; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            public Uri insert(Uri uri, ContentValues v) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        return Uri.parse("content://media/external/video/media/101");
+    }
+
+    /** The activity's screen as drawn. */
+    static Bitmap desenho(Activity activity) {
+        View tela = activity.getWindow().getDecorView();
+        Bitmap desenho = Bitmap.createBitmap(tela.getWidth(), tela.getHeight(), Bitmap.Config.ARGB_8888);
+        tela.draw(new Canvas(desenho));
+        return desenho;
+    }
+
+    /**
+     * The video's heart as drawn on the editor's screen: down the middle of the slot the blue
+     * border runs from the heart's dip to its tip, around the cut-out the video shows through.
+     */
+    static void assertCoracao(ActivityEditor editor) {
+        Background background = editor.getBackground();
+        Video video = elemento(background, Video.class);
+        Bitmap desenho = desenho(editor);
+        int[] xy = new int[2];
+        background.getLocationInWindow(xy);
+        float si = background.getScaleInversa();
+        float fw = background.getFatorWidthFundoWork();
+        float fh = background.getFatorHeightFundoWork();
+        int x = Math.round((video.getPosX(fw) + video.getWidthMaisBorda(fw, fh) / 2f) / si + background.getPosXCanvas() + xy[0]);
+        float y = video.getPosY(fh) / si + background.getPosYCanvas() + xy[1];
+        float h = video.getHeightMaisBorda(fw, fh) / si;
+        int primeiro = -1, ultimo = -1;
+        for (int i = Math.round(y); i < y + h; i++) {
+            int cor = desenho.getPixel(x, i);
+            if (Color.blue(cor) > 200 && Color.red(cor) < 60) {
+                primeiro = primeiro < 0 ? i : primeiro;
+                ultimo = i;
+            }
+        }
+        assertEquals(0.18f, (primeiro - y) / h, 0.03f);
+        assertEquals(0.89f, (ultimo - y) / h, 0.03f);
+    }
+
     /** Runs ActivityCrop with the editor's intent, presses crop and returns its result. */
     static Intent recortar(Intent intent) throws Exception {
         ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, intent).setup().get();
@@ -141,6 +198,52 @@ public class SlotTest {
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(editor).getNextStartedActivity().getAction());
     }
 
+    /**
+     * A gallery video for gratis_2's heart slot goes to the video crop (request 10) and fills the
+     * slot in the heart (the shape kept in the archive), also when the saved project is reopened
+     * and when the editor is recreated.
+     */
+    @Test
+    public void videoDaGaleriaNoSlotMantemFormaAoReabrirERecriar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ActivityEditor editor = abrirEditor("gratis", "gratis_2.pt");
+        Background background = editor.getBackground();
+        Imagem slot = elemento(background, Imagem.class);
+        // a blue border, as a template's slot may have, draws the heart on screen
+        slot.setBorderElemento(30, background.getFatorWidthFundoWork(), background.getFatorHeightFundoWork());
+        slot.setBorderColorElemento(Color.BLUE);
+        tocar(background, slot);
+        IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        Uri uri = videoDaGaleria();
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(10, crop.requestCode);
+        assertEquals(uri.toString(), crop.intent.getStringExtra("videoUri"));
+
+        // ActivityCrop's video crop needs a surface this host lacks: its answer for a 320x320 window.
+        File video = EditorFundoTest.midia("slot.mp4", "-f lavfi -i testsrc=size=320x568:rate=10");
+        Intent resposta = new Intent().putExtra("isVideo", true).putExtra("uriVideo", video.getAbsolutePath())
+                .putExtra("dadosCrop", crop.intent.getSerializableExtra("dadosFormaCrop")).putExtra("posX", 0).putExtra("posY", 124)
+                .putExtra("width", 320).putExtra("height", 320).putExtra("widthVideo", 320).putExtra("heightVideo", 568);
+        shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, resposta);
+        Espera.tarefas();
+        assertCoracao(editor);
+
+        shadowOf(editor).clickMenuItem(R.id.actionSalvarProjeto);
+        Espera.tarefas();
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityEditor.class)
+                .putExtra("fileOpen", new File(Utilidades.getPastSalvarProjeto(), "gratis_2.pt").getAbsolutePath());
+        ActivityController<ActivityEditor> reaberto = Espera.iniciar(ActivityEditor.class, it);
+        assertCoracao(reaberto.get());
+
+        Bundle estado = new Bundle();
+        reaberto.pause().saveInstanceState(estado).stop().destroy();
+        ActivityEditor recriado = Robolectric.buildActivity(ActivityEditor.class, it)
+                .create(estado).start().restoreInstanceState(estado).postCreate(estado).resume().visible().get();
+        Espera.tarefas();
+        assertCoracao(recriado);
+    }
+
     /** A drawable shape (circle) cuts the image to it, leaving the corners clear; an unknown crop id gives no crop. */
     @Test
     public void recorteComFormaDosDrawablesEIdDesconhecido() throws Exception {
@@ -154,6 +257,57 @@ public class SlotTest {
         Bitmap cortada = BitmapFactory.decodeFile(recortar(it).getStringExtra("imageCroped"));
         assertEquals(0, Color.alpha(cortada.getPixel(1, 1)));
         assertTrue(vermelho(cortada.getPixel(cortada.getWidth() / 2, cortada.getHeight() / 2)));
+    }
+
+    /** Two fingers span apart about (x, y): the event's second finger going down when acao is ACTION_POINTER_DOWN. */
+    private static MotionEvent pinca(int acao, float x, float y, float span) {
+        MotionEvent.PointerProperties[] dedos = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] pontos = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            dedos[i].id = i;
+            dedos[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            pontos[i].x = x + (i - 0.5f) * span;
+            pontos[i].y = y;
+            pontos[i].pressure = 1;
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, acao, 2, dedos, pontos, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** A pinch in ActivityCrop (span 300 to 600 px) zooms about the fingers: the picture's point under them stays put. */
+    @Test
+    public void pincaNoCropAmpliaSemMoverOPontoSobOsDedos() throws Exception {
+        Bitmap foto = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 600; y++) {
+                foto.setPixel(x, y, Color.rgb(x * 255 / 799, y * 255 / 599, 0));
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "degrade.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityCrop.class);
+        it.putExtra("pathProjeto", copiarTemplate("gratis", "gratis_1.pt").getAbsolutePath());
+        it.putExtra("tipoEditCrop", Crop.TipoEditCrop.ADD_IMAGE_TEMPLATE);
+        it.putExtra("dadosFormaCrop", Crop.getCrop("aspecto_original").getDadosFormaCrop());
+        it.putExtra("imageUri", Uri.fromFile(file).toString());
+        ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, it).setup().get();
+        Espera.tarefas();
+        CropView cropView = crop.findViewById(R.id.customView);
+        float x = cropView.getWidth() / 2f, y = cropView.getHeight() / 2f;
+        int[] xy = new int[2];
+        cropView.getLocationInWindow(xy);
+        int antes = desenho(crop).getPixel(Math.round(x) + xy[0], Math.round(y) + xy[1]);
+
+        long t = SystemClock.uptimeMillis();
+        cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 150, y, 0));
+        cropView.dispatchTouchEvent(pinca(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 300));
+        for (int span = 350; span <= 600; span += 50) {
+            cropView.dispatchTouchEvent(pinca(MotionEvent.ACTION_MOVE, x, y, span));
+        }
+        int depois = desenho(crop).getPixel(Math.round(x) + xy[0], Math.round(y) + xy[1]);
+        assertEquals(Color.red(antes), Color.red(depois), 4);
     }
 
     /** The preview button hides the bars and plays the animations (the text fades in); a tap on the background leaves preview. */
