@@ -183,7 +183,13 @@ public class ActivityFinalizar extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_STREAM, uriFileShare);
+                intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
+                intent.setPackage("com.snapchat.android");
+                videoViewFinalizar.stopVideo();
+                startActivityForResult(Intent.createChooser(intent, ""), RESULT_SHARE);
             }
         });
 

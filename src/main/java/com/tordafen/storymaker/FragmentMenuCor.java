@@ -618,19 +618,20 @@ public class FragmentMenuCor extends Fragment {
 
     private void carregarRadialGradiente() {
 
+        // The bar stands at the size less 1, since its listener stores progress + 1.
         if (corEditSel == TEXTO) {
             coresGradienteAtual = textoSel.getCoresGradienteRadialTexto();
-            seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialTexto());
+            seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialTexto() - 1);
             coresGradienteAtual = coresGradienteAtual.size() > 0 ? coresGradienteAtual : coresGradientePad;
             textoSel.setCoresGradienteRadialTexto(coresGradienteAtual);
         } else if (corEditSel == FUNDO) {
             coresGradienteAtual = textoSel.getCoresGradienteRadialFundo();
-            seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialFundo());
+            seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialFundo() - 1);
             coresGradienteAtual = coresGradienteAtual.size() > 0 ? coresGradienteAtual : coresGradientePad;
             textoSel.setCoresGradienteRadialFundo(coresGradienteAtual);
         } else if (corEditSel == BACKGROUND) {
             coresGradienteAtual = background.getCoresRadialGradienteBackground();
-            seekBarTamanhoGradienteRadial.setProgress(background.getTamanhoRadialGradienteBackground());
+            seekBarTamanhoGradienteRadial.setProgress(background.getTamanhoRadialGradienteBackground() - 1);
             coresGradienteAtual = coresGradienteAtual.size() > 0 ? coresGradienteAtual : coresGradientePad;
             background.setCoresRadialGradienteBackground(coresGradienteAtual);
         }

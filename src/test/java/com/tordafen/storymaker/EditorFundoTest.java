@@ -85,7 +85,7 @@ public class EditorFundoTest {
         return crop;
     }
 
-    /** Background menu → Cor: solid, linear (orientation switch, a stop recoloured) and radial (size bar), each as drawn. */
+    /** Background menu → Cor: solid, linear (orientation switch, a stop recoloured) and radial (size bar, kept when reopened), each as drawn. */
     @Test
     public void corDoFundoSolidaLinearERadialAparecemNoDesenho() throws Exception {
         ActivityEditor editor = abrirEditor();
@@ -110,9 +110,13 @@ public class EditorFundoTest {
         editor.findViewById(R.id.fabEditCloseMenuBottom).performClick();
 
         cor = menu(editor, "fragmentMenuCor");
+        int tamanho = fundo.getTamanhoRadialGradienteBackground();
         cor.findViewById(R.id.buttonCorRadialGradiente).performClick();
+        assertEquals(tamanho, fundo.getTamanhoRadialGradienteBackground());
         ((SeekBar) cor.findViewById(R.id.seekBarTamanhoGradienteRadial)).setProgress(49);
         assertEquals(3, fundo.getTipoCorBackground());
+        assertEquals(50, fundo.getTamanhoRadialGradienteBackground());
+        cor.findViewById(R.id.buttonCorRadialGradiente).performClick();
         assertEquals(50, fundo.getTamanhoRadialGradienteBackground());
         assertCor(Color.RED, pixel(fundo, 0.5f, 0.5f));
         assertCor(Color.BLUE, pixel(fundo, 0f, 0f));

@@ -94,10 +94,8 @@ public class EditorTextoTest {
     /** The window's picture shows the elements as they are now: every opaque pixel of a fresh drawing of the elements view. */
     static void assertTelaAtual(ActivityEditor editor) {
         Espera.looper(50);
-        View raiz = editor.getWindow().getDecorView();
-        Bitmap tela = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
-        raiz.draw(new Canvas(tela));
-        View elementos = achar(raiz, Background.ViewElementos.class, null);
+        Bitmap tela = SlotTest.desenho(editor);
+        View elementos = achar(editor.getWindow().getDecorView(), Background.ViewElementos.class, null);
         Bitmap atual = Bitmap.createBitmap(elementos.getWidth(), elementos.getHeight(), Bitmap.Config.ARGB_8888);
         elementos.draw(new Canvas(atual));
         int[] xy = new int[2];

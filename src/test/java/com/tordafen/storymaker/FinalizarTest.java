@@ -28,7 +28,7 @@ import java.nio.file.Files;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class FinalizarTest {
 
-    /** Share saves the image and opens ActivityFinalizar with it; "others" sends it through a chooser as a readable content uri; the rate button opens the store. */
+    /** Share saves the image and opens ActivityFinalizar with it; "others" sends it through a chooser as a readable content uri, Snapchat the same uri to its app; the rate button opens the store. */
     @Test
     public void compartilharMostraImagemEEnviaParaOutrosApps() throws Exception {
         Espera.limparFileProvider();
@@ -55,6 +55,13 @@ public class FinalizarTest {
         try (InputStream in = finalizar.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(imagem.toPath()), in.readAllBytes());
         }
+
+        finalizar.findViewById(R.id.buttonShareSnapchat).performClick();
+        envio = shadowOf(finalizar).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals("com.snapchat.android", envio.getPackage());
+        assertEquals("image/*", envio.getType());
+        assertEquals(uri, envio.getParcelableExtra(Intent.EXTRA_STREAM));
 
         finalizar.findViewById(R.id.buttonMainAvaliar).performClick();
         Intent loja = shadowOf(finalizar).getNextStartedActivity();
