@@ -384,6 +384,10 @@ public class Background extends RelativeLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		stopAnimations();
+		if (mediaPlayerAudioAdd != null) {
+			mediaPlayerAudioAdd.release();
+			mediaPlayerAudioAdd = null;
+		}
 	}
 
 	public void getSizes() {
@@ -414,9 +418,10 @@ public class Background extends RelativeLayout {
 						}else {
 							if (!iniciarVazio & !isTemplate & !isLoading & !isNovoBackground) {
 								Random randomImage = new Random();
-								// Half the time the start uses a default image, otherwise a random
-								// texture from textures_array.
-								int indexRand = randomImage.nextInt(2);
+								// Half the time the start uses a default image, otherwise (and always
+								// while there are no default images) a random texture from
+								// textures_array.
+								int indexRand = backgroundsDefaults.length > 0 ? randomImage.nextInt(2) : 1;
 								if (indexRand == 0) {
 
 									try {
@@ -725,10 +730,10 @@ public class Background extends RelativeLayout {
 		// Lines are drawn every pixelsSizeTrava units; for example, a width of 540 with a cell of
 		// 60 gives round(9) + 1 = 10 vertical lines.
 		for (int i = 0; i <= Math.round(widthOriginalBackgroundScaled / pixelsSizeTrava); i++){
-			c.drawLine(i*pixelsSizeTrava, 0, i*pixelsSizeTrava, heightOriginalBackground, pf2);
+			c.drawLine(i*pixelsSizeTrava, 0, i*pixelsSizeTrava, heightOriginalBackgroundScaled, pf2);
 		}
 
-		for (int i = 0; i <= Math.round(heightOriginalBackground / pixelsSizeTrava); i++){
+		for (int i = 0; i <= Math.round(heightOriginalBackgroundScaled / pixelsSizeTrava); i++){
 			c.drawLine(0, i*pixelsSizeTrava, widthOriginalBackgroundScaled, i*pixelsSizeTrava, pf2);
 		}
 	}
@@ -771,7 +776,7 @@ public class Background extends RelativeLayout {
             private AlertDialog dialog;
             boolean backgroundVideo=(dadosBackground.tipoBackground==TipoBackground.Video);
             private String strErro="";
-            ArrayList<File> filesUsed;
+            ArrayList<File> filesUsed = new ArrayList<>();
             @Override
             protected void onPreExecute() {
                 // isSalvando stops both draw passes; all playback is stopped and the views are
@@ -1271,7 +1276,7 @@ public class Background extends RelativeLayout {
             boolean elementosVideo=false, backgroundVideo=(dadosBackground.tipoBackground==TipoBackground.Video);
             private boolean temVideo;
             private String strErro="";
-            ArrayList<File> filesUsed;
+            ArrayList<File> filesUsed = new ArrayList<>();
             @Override
             protected void onPreExecute() {
                 isSalvando = true;
@@ -1967,13 +1972,15 @@ public class Background extends RelativeLayout {
                                 break;
                             case ESTADO_CLIQUE_GIRANDO:
                                 // The new angle is the element's angle plus the sweep about its
-                                // centre since touch-down; negative results wrap by adding 360.
+                                // centre since touch-down; results below 0 or from 360 wrap by 360.
                                 double angle = Math.toDegrees(Math.atan2(yRotation - centerY, xRotation - centerX));
                                 angleAtual = (float) (angle - startAngle + rotElement);
 
                                 // Keep angle between 0 and 359
                                 if (angleAtual < 0) {
                                 	angleAtual += 360;
+                                } else if (angleAtual >= 360) {
+                                	angleAtual -= 360;
                                 }
                                 // Angles within 3° of 90, 180 or 270 snap to them, and within 3°
                                 // of 0 or 360 snap to 0; for example, 88 becomes 90 and 358
@@ -2214,7 +2221,7 @@ public class Background extends RelativeLayout {
 		dadosBackground.tipoBackground = TipoBackground.Cor;
 
 		// The archived image and texture entries are dropped, and their bitmaps go back to the
-		// pool, so those fields must not be drawn from afterward.
+		// pool once: the fields are cleared, so no later switch hands them back again.
 		if(fileExistsProjeto(fileProjetoTemp, "b")){
 			removeFileProjetoAsync(fileProjetoTemp, "b");
 		}
@@ -2225,10 +2232,12 @@ public class Background extends RelativeLayout {
 
 		if (bitmapBackground!=null && !bitmapBackground.isRecycled()){
 			GlideBitmapPool.putBitmap(bitmapBackground);
+			bitmapBackground = null;
 		}
 
 		if (bitmapTextura!=null && !bitmapTextura.isRecycled()){
 			GlideBitmapPool.putBitmap(bitmapTextura);
+			bitmapTextura = null;
 		}
 
 		videoTextureView.setVisibility(GONE);
@@ -2264,6 +2273,7 @@ public class Background extends RelativeLayout {
 
         if (bitmapBackground!=null && !bitmapBackground.isRecycled()){
             GlideBitmapPool.putBitmap(bitmapBackground);
+            bitmapBackground = null;
         }
 
         if (bitmapTextura!=null && !bitmapTextura.isRecycled()){
@@ -2341,7 +2351,12 @@ public class Background extends RelativeLayout {
 
 	public void setAudioBackgroundFile(String filePath){
 
-		// Only files with an audio track are kept; any other file clears the added audio.
+		// Only files with an audio track are kept; any other file clears the added audio. The
+		// previous player is released either way.
+		if (mediaPlayerAudioAdd != null) {
+			mediaPlayerAudioAdd.release();
+			mediaPlayerAudioAdd = null;
+		}
 		if(Utilidades.isVideoHaveAudioTrack(filePath)){
 			dadosBackground.fileAudio = filePath;
 			temAudioAdd = true;
@@ -2358,14 +2373,20 @@ public class Background extends RelativeLayout {
 	public void removeAudioAdd(){
 		dadosBackground.fileAudio = "";
 		temAudioAdd = false;
+		if (mediaPlayerAudioAdd != null) {
+			mediaPlayerAudioAdd.release();
+			mediaPlayerAudioAdd = null;
+		}
 	}
 
 	public void setVideoProjeto(){
         if (bitmapBackground!=null && !bitmapBackground.isRecycled()) {
             GlideBitmapPool.putBitmap(bitmapBackground);
+            bitmapBackground = null;
         }
         if (bitmapTextura!=null && !bitmapTextura.isRecycled()){
             GlideBitmapPool.putBitmap(bitmapTextura);
+            bitmapTextura = null;
         }
         //Default
         widthOriginalBackground = dadosBackground.widthCropVideo;
@@ -2460,6 +2481,7 @@ public class Background extends RelativeLayout {
 
             if (bitmapTextura!=null && !bitmapTextura.isRecycled()){
                 GlideBitmapPool.putBitmap(bitmapTextura);
+                bitmapTextura = null;
             }
 
             //Default
@@ -2585,6 +2607,8 @@ public class Background extends RelativeLayout {
 
         public void duplicateElementoAsync(final Elemento e){
             class Task1 extends AsyncTask<Void, Void, Void> {
+                private Elemento novoElemento;
+
                 @Override
                 protected Void doInBackground(Void... voids) {
                     synchronized (this) {
@@ -2592,7 +2616,7 @@ public class Background extends RelativeLayout {
 						list.add(e);
 						// Deep copy by JSON round trip. The element is wrapped in an ArrayList so
 						// the list adapters registered on gson handle its concrete element type.
-						Elemento novoElemento = (Elemento) gson.fromJson(gson.toJson(list), list.getClass()).get(0);
+						novoElemento = (Elemento) gson.fromJson(gson.toJson(list), list.getClass()).get(0);
 						novoElemento.setBackground(Background.this);
 						idAtual = idAtual + 1;
 						novoElemento.setId(idAtual);
@@ -2600,8 +2624,6 @@ public class Background extends RelativeLayout {
                         // as the on-screen positions.
                         novoElemento.setPosX(novoElemento.getPosX(fatorWidthFundoWork)+20, fatorWidthFundoWork);
                         novoElemento.setPosY(novoElemento.getPosY(fatorHeightFundoWork)+20, fatorHeightFundoWork);
-                        elementosTela.add(novoElemento);
-                        selectElemento(novoElemento);
 
                         if(e instanceof Imagem){
 							novoElemento.processarClone(((Imagem) e).getImageWork());
@@ -2615,6 +2637,10 @@ public class Background extends RelativeLayout {
                 @Override
                 protected void onPostExecute(Void param) {
                     super.onPostExecute(param);
+                    // The copy joins the list and is selected on the UI thread, which draws and
+                    // touches that list.
+                    elementosTela.add(novoElemento);
+                    selectElemento(novoElemento);
 					postInvalidate();
                 }
 
@@ -2748,13 +2774,18 @@ public class Background extends RelativeLayout {
 						return true;
 					}
 				}
+				debInputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return false;
 		}
 
-		public void addFileProjeto(File fileProjeto, ArrayList<File> arrayListfiles, ArrayList<FileBytes> arrayListfileBytes, ArrayList<FileName> arrayListfileNames, boolean isCriptografar, String nameFileReplace) {
+		/**
+		 * Rewrites the whole archive. Rewrites hold this view's lock, so a save on the UI thread
+		 * waits for a queued rewrite still running on the background thread.
+		 */
+		public synchronized void addFileProjeto(File fileProjeto, ArrayList<File> arrayListfiles, ArrayList<FileBytes> arrayListfileBytes, ArrayList<FileName> arrayListfileNames, boolean isCriptografar, String nameFileReplace) {
 			ArrayList<TarHeaderBytes> tarHeaderBytes = new ArrayList<>();
 			try {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
@@ -2913,7 +2944,7 @@ public class Background extends RelativeLayout {
 			return fileProjetoTemp;
 		}
 
-		public void removeFileProjeto(File fileProjeto, String nameFile) {
+		public synchronized void removeFileProjeto(File fileProjeto, String nameFile) {
 			ArrayList<TarHeaderBytes> tarHeaderBytes = new ArrayList<>();
 			try {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");

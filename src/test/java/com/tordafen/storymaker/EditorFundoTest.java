@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import com.glidebitmappool.GlideBitmapPool;
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import org.junit.Test;
@@ -158,6 +159,31 @@ public class EditorFundoTest {
         byte[] tb = Background.getBytesFileProjeto(fundo.getFileProjetoTemp(), "tb", true);
         Bitmap textura = BitmapFactory.decodeResource(editor.getResources(), editor.getResources().getIdentifier(texturas[posicao], "drawable", editor.getPackageName()));
         assertCor(textura.getPixel(32, 32), BitmapFactory.decodeByteArray(tb, 0, tb.length).getPixel(32, 32));
+    }
+
+    /**
+     * Image, then colour, then texture: the image's bitmap goes back to the pool once, so the pool
+     * never hands it to two takers.
+     */
+    @Test
+    public void fundoTrocadoDuasVezesDevolveAImagemAoPoolUmaVez() throws Exception {
+        ActivityEditor editor = abrirEditor();
+        Background fundo = editor.getBackground();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(900, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        fundo.setBitmapBackgroundFile(file);
+        Espera.tarefas();
+        int w = (int) fundo.getWidthBackgroundOriginal(), h = (int) fundo.getHeightBackgroundOriginal();
+        menuFundo(editor, R.string.str_cor);
+        Bitmap primeiro = GlideBitmapPool.getBitmap(w, h, Bitmap.Config.ARGB_8888);
+        editor.findViewById(R.id.fabEditCloseMenuBottom).performClick();
+        clicar(menu(editor, "fragmentMenuBackground"), R.string.str_textura);
+        EditorTextoTest.tocarItem(menu(editor, "fragmentMenuTextura").findViewById(R.id.recyclerViewTexturas), 1);
+        Espera.tarefas();
+        assertTrue(fundo.isBackgroundTextura());
+        assertNotSame(primeiro, GlideBitmapPool.getBitmap(w, h, Bitmap.Config.ARGB_8888));
     }
 
     /** Background menu → Galeria with an image: ActivityCrop (request 4) crops it and the crop becomes the background, archived as "b". */

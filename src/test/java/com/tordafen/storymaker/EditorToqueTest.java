@@ -6,6 +6,7 @@ import static com.tordafen.storymaker.EditorTextoTest.menu;
 import static org.junit.Assert.*;
 
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
 
 /**
  * Job 10: selecting, moving, scaling, rotating and removing an element by touch on the Background,
@@ -81,6 +84,15 @@ public class EditorToqueTest {
         arrastar(fundo, 20 + botao / 2f, 20 + altura - botao / 2f, para[0], para[1]);
         assertEquals(180, texto.getRot());
 
+        // turned on to 350° and then 15° more, it passes 360° and stands at 5°
+        for (int graus : new int[] {350, 365}) {
+            float[] de = girar(20 + botao / 2f, 20 + altura - botao / 2f, texto.getRot(), cx, cy);
+            para = girar(20 + botao / 2f, 20 + altura - botao / 2f, graus, cx, cy);
+            arrastar(fundo, de[0], de[1], para[0], para[1]);
+        }
+        assertEquals(5, texto.getRot());
+        texto.setRot(180);
+
         // remove handle: top-right corner, where it is drawn once turned
         float[] remover = girar(20 + largura - botao / 2f, 20 + botao / 2f, 180, cx, cy);
         tocar(fundo, MotionEvent.ACTION_DOWN, remover[0], remover[1]);
@@ -99,6 +111,28 @@ public class EditorToqueTest {
         assertTrue(menu(editor, "fragmentMenuPrincipal").isShown());
         assertEquals(0, fm.getBackStackEntryCount());
         assertEquals(View.GONE, fechar.getVisibility());
+    }
+
+    /** A duplicated element joins the list 20 units off the original and is selected there, on the UI thread. */
+    @Test
+    public void elementoDuplicadoEntraESeleciona() throws Exception {
+        ActivityEditor editor = abrirEditor();
+        Background fundo = editor.getBackground();
+        float fw = fundo.getFatorWidthFundoWork(), fh = fundo.getFatorHeightFundoWork();
+        Texto texto = (Texto) fundo.getElementosTela().get(1);
+        Thread[] selecao = new Thread[1];
+        fundo.setOnActionsElementoEventListener((Background.OnActionsElementoEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {Background.OnActionsElementoEventListener.class}, (p, m, a) -> selecao[0] = Thread.currentThread()));
+
+        fundo.duplicateElementoAsync(texto);
+        Espera.tarefas();
+
+        assertEquals(3, fundo.getElementosTela().size());
+        Elemento copia = fundo.getElementosTela().get(2);
+        assertSame(copia, fundo.getElementoSel());
+        assertEquals(texto.getPosX(fw) + 20, copia.getPosX(fw));
+        assertEquals(texto.getPosY(fh) + 20, copia.getPosY(fh));
+        assertSame(Looper.getMainLooper().getThread(), selecao[0]);
     }
 
     /** Background.setAlignTela puts the selected element's (rotated) box against each edge or in the middle. */

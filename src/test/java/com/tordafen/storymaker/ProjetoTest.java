@@ -237,6 +237,42 @@ public class ProjetoTest {
         background.addFileProjeto(background.getFileProjetoTemp(), null, bytes, null, cifrar, nome);
     }
 
+    /**
+     * Saving state while a queued rewrite of the archive is still writing (held here on a pipe
+     * that gives its new entry) waits for it: the archive keeps that entry and ends with the
+     * saved elements, the added text included.
+     */
+    @Test
+    public void salvarEstadoEsperaReescritaEmCurso() throws Exception {
+        ActivityEditor editor = editor(abrirTemplate(0));
+        Background background = editor.getBackground();
+        File file = background.getFileProjetoTemp();
+        File cano = new File(editor.getCacheDir(), "cano");
+        cano.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", cano.getAbsolutePath()).start().waitFor());
+        ArrayList<FileName> nomes = new ArrayList<>();
+        nomes.add(new FileName("x", cano));
+        background.addFileProjetoAsync(file, null, null, nomes, true, "x");
+        for (int i = 0; i < 200 && file.length() > 0; i++) {
+            Thread.sleep(10);
+        }
+        editor.adicionarTexto(null);
+        new Thread(() -> {
+            try (OutputStream out = new FileOutputStream(cano)) {
+                Thread.sleep(1500);
+                out.write('x');
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+
+        background.onSaveInstanceState();
+        Espera.tarefas();
+
+        assertEquals("x", new String(Background.getBytesFileProjeto(file, "x", true)));
+        assertEquals(3, new String(Background.getBytesFileProjeto(file, "e", true)).split("\"tipo\"").length - 1);
+    }
+
     /** In the template editor a template archive opens as a plain project, not as a template. */
     @Test
     public void editorDeTemplateAbreTemplateComoProjeto() throws Exception {

@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
+import android.view.View;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 
@@ -19,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,6 +154,31 @@ public class SalvarTest {
         String sonda = sondar(salvoNaGaleria(".mp4"));
         assertTrue(sonda, sonda.contains("codec_type=video\nwidth=1080\nheight=1920"));
         assertEquals(editor.getBackground().getMinDuration() / 1000.0, duracao(sonda), 0.1);
+    }
+
+    /**
+     * Where no video can be made (before Android 7.0), saving an animated template or a story with
+     * added audio fails without a crash: the progress dialog closes and the editor shows again.
+     */
+    @Test
+    public void semSuporteAVideoSalvarFalhaEDevolveOEditor() throws Exception {
+        File audio = EditorFundoTest.midia("som.m4a", "-f lavfi -i sine");
+        for (String pacote : new String[] {"animados", "gratis"}) {
+            Background fundo = SlotTest.abrirEditor(pacote, pacote + "_1.pt").getBackground();
+            if (pacote.equals("gratis")) {
+                fundo.setAudioBackgroundFile(audio.getAbsolutePath());
+            }
+            int sdk = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            try {
+                fundo.salvarImagem(false, false);
+                Espera.tarefas();
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
+            assertFalse(pacote, ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(pacote, View.VISIBLE, fundo.getVisibility());
+        }
     }
 
     /** Added audio is mixed into a video over a colour base: the MP4 keeps both streams and the given duration. */
