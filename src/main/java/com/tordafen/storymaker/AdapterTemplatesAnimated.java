@@ -60,7 +60,9 @@ public class AdapterTemplatesAnimated extends RecyclerView.Adapter<AdapterTempla
         // the name comes from getFile, not its directory.
         File file = new File(Utilidades.getPathAnimateds() + "/" + template.getId(), ((DadosTemplate) template.getDadosTemplates().get(position)).getFile().getName());
 
-        // A file not yet on disk is skipped, and the holder keeps whatever it showed before.
+        // A file not yet on disk is skipped and the view hidden, so a recycled holder does not
+        // keep showing the item it showed before.
+        holder.videoViewTemplate.setVisibility(file.exists() ? View.VISIBLE : View.INVISIBLE);
         if(file.exists())
             holder.videoViewTemplate.loadProjeto(file, false, true, false);
 

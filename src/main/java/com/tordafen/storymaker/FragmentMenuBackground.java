@@ -50,9 +50,13 @@ public class FragmentMenuBackground extends Fragment {
         // meanwhile.
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
 
-        // With no background the buttons keep the visibility set in the layout.
-        if (background == null)
+        // With no background the video buttons are hidden, as in the layout, so no tap reaches
+        // their listeners.
+        if (background == null) {
+            buttonPlayVideo.setVisibility(View.GONE);
+            buttonDesativarSom.setVisibility(View.GONE);
             return;
+        }
 
         if (background.getIsBackgroundVideo()) {
             buttonPlayVideo.setVisibility(View.VISIBLE);
@@ -99,8 +103,15 @@ public class FragmentMenuBackground extends Fragment {
                 }
             });
 
-            // Syncs the mute icon with the player's current state, which may have changed while
-            // the fragment was paused.
+            // Syncs the play and mute buttons with the player's current state, which may have
+            // changed while the fragment was paused.
+            if (background.getVideoTextureView().isPlaying()) {
+                buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonStopVideo, null, null);
+                buttonPlayVideo.setText(getString(R.string.str_stop_video));
+            } else {
+                buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonPlayVideo, null, null);
+                buttonPlayVideo.setText(getString(R.string.str_play_video));
+            }
             if (background.getVideoTextureView().isDesativarAudio()) {
                 buttonDesativarSom.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonSemSomVideo, null, null);
             } else {

@@ -22,12 +22,15 @@ public class FragmentMenuImagem extends Fragment {
         buttonOpenMenuGallery = (Button) root.findViewById(R.id.buttonOpenMenuGallery);
 
 
-        // Captured once when the view is created and not refreshed on resume.
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
 
         buttonOpenMenuGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // Fetched again on each tap, since the activity's background may have been set or
+                // replaced since the view was created; with none there is nothing to fill.
+                background = ((AppCompatActivityBackground) getActivity()).getBackground();
+                if (background == null) return;
                 ((AppCompatActivityBackground) getActivity()).openMidiaGalleryTemplate(background.getElementoSel());
             }
         });

@@ -26,6 +26,7 @@ public class FragmentMenuTexto extends Fragment {
     private ImageButton buttonAlignJustify;
 
     private RecyclerView recyclerViewFonts;
+    private RecyclerItemClickListener recyclerItemClickListener;
 
     private Background background;
     private Texto elementoSel = null;
@@ -176,14 +177,18 @@ public class FragmentMenuTexto extends Fragment {
         final String[] fonts = getResources().getStringArray(R.array.fonts_array);
         AdapterFonts adapterFonts = new AdapterFonts(getContext(), recyclerViewFonts, fonts, elementoSel.getFontName());
         recyclerViewFonts.setAdapter(adapterFonts);
-        recyclerViewFonts.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerViewFonts, new RecyclerItemClickListener.OnItemClickListener() {
+        // The listener of an earlier resume is removed first, so a tap is handled once.
+        if (recyclerItemClickListener != null)
+            recyclerViewFonts.removeOnItemTouchListener(recyclerItemClickListener);
+        recyclerItemClickListener = new RecyclerItemClickListener(getContext(), recyclerViewFonts, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 elementoSel.setFont(fonts[position]);
             }
             @Override
             public void onItemLongClick(View view, int position) {}
-        }));
+        });
+        recyclerViewFonts.addOnItemTouchListener(recyclerItemClickListener);
     }
 
     /**

@@ -19,6 +19,7 @@ import java.util.Random;
 public class FragmentMenuTextura extends Fragment {
     private RecyclerView recyclerViewTexturas;
     private Background background;
+    private RecyclerItemClickListener recyclerItemClickListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,7 +42,10 @@ public class FragmentMenuTextura extends Fragment {
         final String[] textures = getResources().getStringArray(R.array.textures_array);
         AdapterTexturas adapterTexturas = new AdapterTexturas(getContext(), textures);
         recyclerViewTexturas.setAdapter(adapterTexturas);
-        recyclerViewTexturas.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerViewTexturas, new RecyclerItemClickListener.OnItemClickListener() {
+        // The listener of an earlier resume is removed first, so a tap is handled once.
+        if (recyclerItemClickListener != null)
+            recyclerViewTexturas.removeOnItemTouchListener(recyclerItemClickListener);
+        recyclerItemClickListener = new RecyclerItemClickListener(getContext(), recyclerViewTexturas, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Array entries are drawable resource names resolved at runtime, so each one must
@@ -52,7 +56,8 @@ public class FragmentMenuTextura extends Fragment {
             }
             @Override
             public void onItemLongClick(View view, int position) {}
-        }));
+        });
+        recyclerViewTexturas.addOnItemTouchListener(recyclerItemClickListener);
 
         // No texture chosen yet: start with a random one
         if (!background.isBackgroundTextura()) {

@@ -32,7 +32,7 @@ public class FragmentMenuVideo extends Fragment {
         buttonDesativarSom = view.findViewById(R.id.buttonDesativarSom);
 
         // The video is captured once, when the view is created. If the Background is null it stays
-        // null, and both buttons return early.
+        // null, and all three buttons return early.
         background = ((AppCompatActivityBackground)getActivity()).getBackground();
         if (background != null)
             video = (Video)background.getElementoSel();
@@ -90,6 +90,8 @@ public class FragmentMenuVideo extends Fragment {
         buttonOpenMenuGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (background == null) return;
+
                 ((AppCompatActivityBackground)getActivity()).openMidiaGalleryTemplate(background.getElementoSel());
             }
         });

@@ -16,7 +16,8 @@ public class RemoteConfig {
     private static Context context;
 
     public RemoteConfig(Context activityContext) {
-        context = activityContext;
+        // The application context, since a static field would keep an activity alive.
+        context = activityContext.getApplicationContext();
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();

@@ -20,6 +20,11 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.jaredrummler.android.colorpicker.ColorPickerView;
 
 import org.junit.Test;
@@ -34,7 +39,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 6 (background colour), 7 (texture, gallery image and video) and 8 (added audio).
@@ -70,6 +77,14 @@ public class EditorFundoTest {
     private static void menuFundo(ActivityEditor editor, int botao) {
         clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_fundo);
         clicar(menu(editor, "fragmentMenuBackground"), botao);
+    }
+
+    /** Pauses and resumes the menu under that tag, as leaving the app and coming back does, keeping its view. */
+    private static void retomar(ActivityEditor editor, String tag) {
+        FragmentManager fm = editor.getSupportFragmentManager();
+        Fragment menu = fm.findFragmentByTag(tag);
+        fm.beginTransaction().setMaxLifecycle(menu, Lifecycle.State.STARTED).commitNow();
+        fm.beginTransaction().setMaxLifecycle(menu, Lifecycle.State.RESUMED).commitNow();
     }
 
     /** Background menu → Galeria: the picker (request 2000) answers the uri; gives the crop then asked for. */
@@ -143,12 +158,17 @@ public class EditorFundoTest {
         assertEquals(2, editor.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    /** Background menu → Textura: a tapped texture becomes the background and is archived as "tb". */
+    /** Background menu → Textura: a tapped texture becomes the background and is archived as "tb"; the menu resumed again keeps one tap listener. */
     @Test
     public void texturaEscolhidaViraOFundoEVaiParaOArquivo() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
         menuFundo(editor, R.string.str_textura);
+        retomar(editor, "fragmentMenuTextura");
+        retomar(editor, "fragmentMenuTextura");
+        Field ouvintes = RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+        ouvintes.setAccessible(true);
+        assertEquals(1, ((List<?>) ouvintes.get(menu(editor, "fragmentMenuTextura").findViewById(R.id.recyclerViewTexturas))).size());
         String[] texturas = editor.getResources().getStringArray(R.array.textures_array);
         int posicao = fundo.getDadosBackground().arquivoTextura.equals(texturas[1]) ? 2 : 1;
         EditorTextoTest.tocarItem(menu(editor, "fragmentMenuTextura").findViewById(R.id.recyclerViewTexturas), posicao);
@@ -223,6 +243,12 @@ public class EditorFundoTest {
         assertEquals(0f, shadowOf(fundo.getVideoTextureView().mediaPlayer).getLeftVolume(), 0f);
         menu.findViewById(R.id.buttonDesativarSom).performClick();
         assertEquals(1f, shadowOf(fundo.getVideoTextureView().mediaPlayer).getLeftVolume(), 0f);
+
+        // resumed when the activity has no background, the menu hides the video buttons
+        editor.setBackground(null);
+        retomar(editor, "fragmentMenuBackground");
+        assertEquals(View.GONE, play.getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.buttonDesativarSom).getVisibility());
     }
 
     /** Main menu's audio button asks for audio (request 12): a file without sound is not taken, a sound is, and a second press removes it. */

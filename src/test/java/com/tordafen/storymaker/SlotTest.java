@@ -161,6 +161,27 @@ public class SlotTest {
         return shadowOf(crop).getResultIntent();
     }
 
+    /** The Imagem and Video menus made while the activity has no background: their gallery button takes the background there at the tap, or does nothing. */
+    @Test
+    public void galeriaDosMenusFeitosSemFundo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ActivityEditor editor = abrirEditor("gratis", "gratis_2.pt");
+        Background background = editor.getBackground();
+        editor.setBackground(null);
+        editor.openMenuImagem();
+        View menu = EditorTextoTest.menu(editor, "fragmentMenuImagem");
+        editor.setBackground(background);
+        menu.findViewById(R.id.buttonOpenMenuGallery).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(editor).getNextStartedActivity().getAction());
+
+        editor.findViewById(R.id.fabEditCloseMenuBottom).performClick();
+        EditorTextoTest.menu(editor, "fragmentMenuPrincipal");
+        editor.setBackground(null);
+        editor.openMenuVideo();
+        EditorTextoTest.menu(editor, "fragmentMenuVideo").findViewById(R.id.buttonOpenMenuGallery).performClick();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
     /** A tap on the empty slot opens the picker; the JPEG is cut to the slot's shape (kept in the archive) and fills it; a double tap on the filled slot opens the picker again. */
     @Test
     public void preencherSlotPelaGaleriaComAFormaDoSlot() throws Exception {
