@@ -36,6 +36,10 @@ public class FragmentMenuTextura extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // Fetched again here, as the activity's background may have been replaced since the view
+        // was created.
+        background = ((AppCompatActivityBackground)getActivity()).getBackground();
+
         LinearLayoutManager horizontalLayoutManagaer  = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewTexturas.setLayoutManager(horizontalLayoutManagaer);
 
