@@ -112,8 +112,7 @@ public class Elemento {
                         &
                         !Modifier.isStatic(field.getModifiers())) {
 
-                    // Fields are assigned by reference, so the animations list is shared with the
-                    // source until processarClone replaces it.
+                    // Fields are assigned by reference; the animations list is replaced below.
                     Object value = field.get(elemento);
                     // The field is looked up on the superclass of the runtime class, so only a
                     // direct subclass of Elemento finds it. For any other class the lookup throws,
@@ -132,6 +131,13 @@ public class Elemento {
             this.background = background;
             this.id = id;
             this.tipo = "Elemento";
+
+            // The copy gets its own entries, so the animators that restoreAnimations binds to it
+            // do not replace the source's.
+            this.animations = new ArrayList<>();
+            for (ElementoAnimation animation : elemento.getAnimations()) {
+                this.animations.add(new ElementoAnimation((float) animation.getFrom(), (float) animation.getTo(), animation.getStart(), animation.getDuration(), animation.getElementoAnimationPropriedade(), animation.getElementoAnimationTipo(), null));
+            }
 
             restoreAnimations();
 
@@ -509,7 +515,7 @@ public class Elemento {
     }
 
     /**
-     * Gives the clone its own empty list, dropping the one shared by the copy constructor.
+     * Gives the clone its own empty list, dropping the animations it was copied with.
      */
     public void processarClone(Object obj) {
 

@@ -83,6 +83,30 @@ public class Imagem extends Elemento {
         // once per change, not once per frame. The canvas is restored at the end, so the clip below
         // does not cut the selection frame drawn after the element.
         canvas.save();
+        // Clip, zoom and overlay offset apply to every frame, the replayed ones too.
+        float posX = 0;
+        float posY = 0;
+        float width = getWidthMaisBorda(scaleWidth, scaleHeight);
+        float height = getHeightMaisBorda(scaleWidth, scaleHeight);
+        if (validarOverlay) {
+            posX = getOverlayCropXPosX();
+            posY = getOverlayCropYPosY();
+            width = getOverlayCropXWidth();
+            height = getOverlayCropYHeigth();
+        }
+
+        // The arguments are left, top, right, bottom, so width and height act as the right and
+        // bottom edges here.
+        canvas.clipRect(posX, posY, width, height);
+
+        // Zoom is a percentage added to 1, centred on the element including its border; zoom 20
+        // gives a scale of 1.2.
+        canvas.scale((getZoomAnimation() / 100f) + 1, (getZoomAnimation() / 100f) + 1, getWidthMaisBorda(scaleWidth, scaleHeight) / 2, getHeightMaisBorda(scaleWidth, scaleHeight) / 2);
+
+        if (getBackground() != null) {
+            canvas.translate(getOverlayBoxX(), getOverlayBoxY());
+        }
+
         if (gerarNovo) {
 
             if (pictureImage == null) {
@@ -96,29 +120,6 @@ public class Imagem extends Elemento {
             // Closes any recording still open before beginRecording below starts a new one.
             pictureImage.endRecording();
             pictureBorda.endRecording();
-
-            float posX = 0;
-            float posY = 0;
-            float width = getWidthMaisBorda(scaleWidth, scaleHeight);
-            float height = getHeightMaisBorda(scaleWidth, scaleHeight);
-            if (validarOverlay) {
-                posX = getOverlayCropXPosX();
-                posY = getOverlayCropYPosY();
-                width = getOverlayCropXWidth();
-                height = getOverlayCropYHeigth();
-            }
-
-            // The arguments are left, top, right, bottom, so width and height act as the right and
-            // bottom edges here.
-            canvas.clipRect(posX, posY, width, height);
-
-            // Zoom is a percentage added to 1, centred on the element including its border; zoom
-            // 20 gives a scale of 1.2.
-            canvas.scale((getZoomAnimation() / 100f) + 1, (getZoomAnimation() / 100f) + 1, getWidthMaisBorda(scaleWidth, scaleHeight) / 2, getHeightMaisBorda(scaleWidth, scaleHeight) / 2);
-
-            if (getBackground() != null) {
-                canvas.translate(getOverlayBoxX(), getOverlayBoxY());
-            }
 
             canvasPictureImage = pictureImage.beginRecording(0, 0);
             canvasPictureBorda = pictureBorda.beginRecording(0, 0);
@@ -161,10 +162,13 @@ public class Imagem extends Elemento {
                     workImage = BlurImage(imageWork, blur / 10f);
                 else
                     workImage = imageWork;
-                if (blur > 0)
+                // A failed blur returns imageWork itself, which must stay out of the pool.
+                if (workImage != imageWork)
                     GlideBitmapPool.putBitmap(workImage);
 
-                canvasPictureBorda.drawBitmap(workImage, matrixWorkB, paint);
+                // With no image loaded, no border is drawn either.
+                if (workImage != null)
+                    canvasPictureBorda.drawBitmap(workImage, matrixWorkB, paint);
 
                 paint.setColorFilter(null);
 
@@ -189,7 +193,7 @@ public class Imagem extends Elemento {
             // gerarNovo is cleared.
             if (workImage != null)
                 canvasPictureImage.drawBitmap(workImage, matrixWork, paint);
-            if (blur > 0)
+            if (workImage != imageWork)
                 GlideBitmapPool.putBitmap(workImage);
 
             pictureImage.endRecording();
@@ -305,10 +309,11 @@ public class Imagem extends Elemento {
      */
     private Bitmap BlurImage(Bitmap bmp, float inner_radius) {
 
+        RenderScript rs = null;
         try {
             Bitmap blurredBitmap;
 
-            RenderScript rs = RenderScript.create(Utilidades.getContext());
+            rs = RenderScript.create(Utilidades.getContext());
 
             Allocation input = Allocation.createFromBitmap(rs, bmp);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
@@ -322,11 +327,12 @@ public class Imagem extends Elemento {
             blur.forEach(output);
             output.copyTo(blurredBitmap);
 
-            rs.destroy();
-
             return blurredBitmap;
         } catch (Exception e) {
             return bmp;
+        } finally {
+            if (rs != null)
+                rs.destroy();
         }
     }
 

@@ -209,21 +209,21 @@ public class Texto extends Elemento {
             paintTexto.setStyle(Style.FILL);
             paintTexto.setUnderlineText(this.isSublinhado);
 
-            // Letter spacing is applied only on Lollipop and later, and only when positive; below
-            // that it is ignored.
-            if (this.espacamentoLetras > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                paintTexto.setLetterSpacing(((float) this.espacamentoLetras / FATOR_BORDA) * customBitmapWidth);
+            // Letter spacing is in thousandths of an em (so 50 gives 0.05 em) and is applied only
+            // on Lollipop and later; a value of 0 or below clears what the reused paint held.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                paintTexto.setLetterSpacing(this.espacamentoLetras > 0 ? (float) this.espacamentoLetras / FATOR_BORDA : 0);
             }
+
+            // setColor above replaced the alpha of the fill and text paints, so the fade alpha is
+            // applied again before anything is recorded.
+            this.setAnimationFade(null, desenharFade);
 
             // CAIXA fills the whole element once. The per-line loop draws no boxes for it, since
             // neither background branch matches.
             if (this.tipoFundo == FUNDO_TEXTO_CAIXA) {
                 canvasPictureFundo.drawRect(0, 0, getWidthMaisBorda(customBitmapWidth, customBitmapHeight), getHeightMaisBorda(customBitmapWidth, customBitmapHeight), paintFundo);
             }
-
-            // setColor above replaced the alpha of the fill and text paints, so the fade alpha is
-            // applied again before anything is recorded.
-            this.setAnimationFade(null, desenharFade);
 
             // Padding and line spacing are stored in tenths of the bitmap width and height
             // respectively: a value of 1 with a width of 100 gives 10 px.
@@ -294,15 +294,15 @@ public class Texto extends Elemento {
                     y = _yPos + (int) (sizeEspacamentoLinhas / 2);
                 }
                 // Justified lines are drawn word by word. The free width (canvasWidth minus the
-                // width of the words without spaces) is split evenly over the gaps. For example,
-                // 500 - 380 over 3 gaps gives 40 px per gap. The last line keeps ordinary space
-                // width.
+                // padding on both sides and the width of the words without spaces) is split evenly
+                // over the gaps. For example, with no padding, 500 - 380 over 3 gaps gives 40 px
+                // per gap. The last line keeps ordinary space width.
                 if (this.alignText == Texto.ALIGN_TEXT_JUSTIFY) {
                     String[] palavras = infos.getLinha(i).texto.split(" ");
                     int qtdeEspacos = infos.getLinha(i).texto.split(" ").length - 1;
                     float larguraEspaco = paintTexto.measureText(" ");
                     float tamanhoPalavras = paintTexto.measureText(infos.getLinha(i).texto.replaceAll(" ", ""));
-                    float espacosEntrePalavras = (canvasWidth - tamanhoPalavras) / qtdeEspacos;
+                    float espacosEntrePalavras = (canvasWidth - 2 * sizePadding - tamanhoPalavras) / qtdeEspacos;
                     int widthAtual = 0;
                     // Gradient width is the full row for lines that are stretched to the edge,
                     // otherwise the line's own width.
@@ -466,14 +466,14 @@ public class Texto extends Elemento {
             int alphaFade = desenharFade ? Math.round((this.getFadeAnimation()) * 2.55f) : 255;
             Paint paintSombra = new Paint();
             paintSombra.set(paint);
-            // Shadow offsets and radius scale with fontSize, the height fraction, not with the
-            // pixel text size.
-            int shadowX = Math.round(this.shadowPosX * (fontSize / 100));
-            int shadowY = Math.round(this.shadowPosY * (fontSize / 100));
+            // Shadow offsets (hundredths) and radius (thousandths) scale with the pixel text size,
+            // as the outline's width does.
+            int shadowX = Math.round(this.shadowPosX * (paint.getTextSize() / 100));
+            int shadowY = Math.round(this.shadowPosY * (paint.getTextSize() / 100));
             float alphaShadow = Color.alpha(this.shadowColor);
             float alphaBorda = Color.alpha(this.borderColor);
             int corTextoAux = (this.tipoCorTexto == 1) ? Color.alpha(this.corTexto) : 255;
-            paintSombra.setShadowLayer((this.shadowRadius * (this.fontSize / FATOR_BORDA)), shadowX, shadowY, this.shadowColor);
+            paintSombra.setShadowLayer((this.shadowRadius * (paint.getTextSize() / FATOR_BORDA)), shadowX, shadowY, this.shadowColor);
             paintSombra.setColor(Color.argb(Math.round(corTextoAux * (alphaShadow / 255) * (alphaFade / 255.0f)), Color.red(this.shadowColor), Color.green(this.shadowColor), Color.blue(this.shadowColor)));
             paintSombra.setStyle(Style.FILL);
             paintSombra.setStrokeWidth(0);
@@ -998,7 +998,8 @@ public class Texto extends Elemento {
     @Override
     public void processarClone(Object copia) {
         super.processarClone(copia);
-        this.textoFinal = this.textoView;
+        // Resolves the shown text from textoView in the stored mode, as processarRestore does.
+        this.setStringRes(this.isStringRes);
         this.gerarNovo = true;
         this.iniciarObjetos();
     }

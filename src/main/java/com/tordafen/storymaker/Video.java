@@ -142,18 +142,19 @@ public class Video extends Elemento {
         float facIncrZoom = 1f + (getZoomAnimation() / 100F);
 
         // Pictures are re-recorded only when gerarNovo is set. Otherwise the last recordings are
-        // replayed below. The canvas is restored after them, as in Imagem.
+        // replayed below, with the same clip, zoom and offset. The canvas is restored after them,
+        // as in Imagem.
         canvas.save();
+        canvas.clipRect(isCrop ? getOverlayCropXPosX() : 0, isCrop ? getOverlayCropYPosY() : 0,
+                isCrop ? getOverlayCropXWidth() : getWidthMaisBorda(fatorWidth, fatorHeight),
+                isCrop ? getOverlayCropYHeigth() : getHeightMaisBorda(fatorWidth, fatorHeight));
+
+        canvas.scale(facIncrZoom, facIncrZoom, (getWidthMaisBorda(fatorWidth, fatorHeight) / 2), (getHeightMaisBorda(fatorWidth, fatorHeight) / 2));
+
+        if (getBackground() != null)
+            canvas.translate(getOverlayBoxX(), getOverlayBoxY());
+
         if (gerarNovo) {
-            canvas.clipRect(isCrop ? getOverlayCropXPosX() : 0, isCrop ? getOverlayCropYPosY() : 0,
-                    isCrop ? getOverlayCropXWidth() : getWidthMaisBorda(fatorWidth, fatorHeight),
-                    isCrop ? getOverlayCropYHeigth() : getHeightMaisBorda(fatorWidth, fatorHeight));
-
-            canvas.scale(facIncrZoom, facIncrZoom, (getWidthMaisBorda(fatorWidth, fatorHeight) / 2), (getHeightMaisBorda(fatorWidth, fatorHeight) / 2));
-
-            if (getBackground() != null)
-                canvas.translate(getOverlayBoxX(), getOverlayBoxY());
-
             canvasPictureBorda = pictureBorda.beginRecording(0, 0);
             canvasPictureBorda.clipRect(0, 0, getWidthMaisBorda(fatorWidth, fatorHeight), getHeightMaisBorda(fatorWidth, fatorHeight));
 

@@ -197,4 +197,82 @@ public class EditorTextoTest {
         assertEquals(0.5f, centros[1], 0.05f);
         assertTrue(centros[2] > 0.8f);
     }
+
+    /** The text's picture as the editor records and replays it. */
+    static Bitmap desenhar(Elemento e, Background fundo) {
+        float fw = fundo.getFatorWidthFundoWork(), fh = fundo.getFatorHeightFundoWork();
+        Bitmap desenho = Bitmap.createBitmap(e.getWidthMaisBorda(fw, fh), e.getHeightMaisBorda(fw, fh), Bitmap.Config.ARGB_8888);
+        e.drawCanvas(new Canvas(desenho), fw, fh, false);
+        return desenho;
+    }
+
+    /** Leftmost and rightmost x of the pixels near that opaque colour in rows y0 to y1. */
+    static int[] tinta(Bitmap b, int cor, int y0, int y1) {
+        int[] lados = {b.getWidth(), -1};
+        for (int y = y0; y < y1; y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                int p = b.getPixel(x, y);
+                if (Color.alpha(p) > 200 && Math.abs(Color.red(p) - Color.red(cor)) + Math.abs(Color.green(p) - Color.green(cor)) + Math.abs(Color.blue(p) - Color.blue(cor)) < 120) {
+                    lados[0] = Math.min(lados[0], x);
+                    lados[1] = Math.max(lados[1], x);
+                }
+            }
+        }
+        return lados;
+    }
+
+    /** Letter spacing (thousandths of an em, cleared again at 0), the shadow's offset (hundredths of the text size) and a justified line inside its padding, as drawn. */
+    @Test
+    public void espacamentoSombraEJustificadoSeguemOTamanhoDoTexto() throws Exception {
+        ActivityEditor editor = abrirEditor();
+        Background fundo = editor.getBackground();
+        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
+        Texto texto = (Texto) fundo.getElementoSel();
+        float tamanho = texto.getFontSize() * fundo.getFatorHeightFundoWork();
+        texto.setText("iiii");
+        texto.setTextColor(Color.BLUE);
+        int h = desenhar(texto, fundo).getHeight();
+        int[] sem = tinta(desenhar(texto, fundo), Color.BLUE, 0, h);
+        texto.setLetterSpacing(50);
+        int[] com = tinta(desenhar(texto, fundo), Color.BLUE, 0, h);
+        assertEquals(3 * 0.05f * tamanho, (com[1] - com[0]) - (sem[1] - sem[0]), 0.05f * tamanho);
+        texto.setLetterSpacing(0);
+        assertArrayEquals(sem, tinta(desenhar(texto, fundo), Color.BLUE, 0, h));
+
+        texto.setText("H");
+        texto.setShadowColor(Color.RED);
+        texto.setShadowRadius(50);
+        texto.setShadowPosX(20);
+        Bitmap sombra = desenhar(texto, fundo);
+        assertEquals(0.2f * tamanho, tinta(sombra, Color.RED, 0, h)[1] - tinta(sombra, Color.BLUE, 0, h)[1], 0.05f * tamanho);
+        texto.setShadowRadius(0);
+
+        // padding 30 is 3 tenths of the width factor on each side
+        texto.setText("aa bb cc dd ee ff gg hh ii jj kk ll mm nn oo pp qq rr ss tt");
+        texto.setAlignText(Texto.ALIGN_TEXT_JUSTIFY);
+        texto.setTipoFundo(Texto.FUNDO_TEXTO_COMPLETO);
+        texto.setPaddingFundo(30);
+        int padding = Math.round(3 * fundo.getFatorWidthFundoWork());
+        Bitmap justificado = desenhar(texto, fundo);
+        int[] linha = tinta(justificado, Color.BLUE, 0, Math.round(padding + tamanho));
+        assertEquals(padding, linha[0], 0.15f * tamanho);
+        assertEquals(justificado.getWidth() - padding, linha[1], 0.15f * tamanho);
+    }
+
+    /** A duplicated text in string-resource mode shows the resolved string, drawn like its source. */
+    @Test
+    public void duplicarTextoDeRecursoMostraAString() throws Exception {
+        ActivityEditor editor = abrirEditor();
+        Background fundo = editor.getBackground();
+        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
+        Texto texto = (Texto) fundo.getElementoSel();
+        texto.setText("str_texto");
+        texto.setStringRes(true);
+        fundo.duplicateElementoAsync(texto);
+        Espera.tarefas();
+        Texto copia = (Texto) fundo.getElementoSel();
+        assertNotSame(texto, copia);
+        assertEquals(editor.getString(R.string.str_texto), copia.getText());
+        assertTrue(desenhar(texto, fundo).sameAs(desenhar(copia, fundo)));
+    }
 }

@@ -336,4 +336,39 @@ public class SlotTest {
         assertTrue(editor.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.barraInferior).getVisibility());
     }
+
+    /** A slot replayed without a change keeps its offset, a video its zoom; a border with no image yet draws nothing; a copy made for the slot gets its own animators. */
+    @Test
+    public void slotRedesenhadoIgualEBordaSemImagemECopiaComAnimacoesProprias() throws Exception {
+        ActivityEditor editor = abrirEditor("gratis", "gratis_1.pt");
+        Background fundo = editor.getBackground();
+        float fw = fundo.getFatorWidthFundoWork(), fh = fundo.getFatorHeightFundoWork();
+        Imagem slot = elemento(fundo, Imagem.class);
+        slot.overlayBoxX(25);
+        assertTrue(EditorTextoTest.desenhar(slot, fundo).sameAs(EditorTextoTest.desenhar(slot, fundo)));
+
+        Video video = new Video(slot, fundo.gerarNovoId(), fundo);
+        video.setDadosCropVideo(0, 0, 100, 100);
+        video.setBorderElemento(2, fw, fh);
+        video.zoomAnimation(50);
+        Bitmap[] desenhos = new Bitmap[2];
+        for (int i = 0; i < 2; i++) {
+            desenhos[i] = Bitmap.createBitmap(video.getWidthMaisBorda(fw, fh), video.getHeightMaisBorda(fw, fh), Bitmap.Config.ARGB_8888);
+            video.drawCanvas(new Canvas(desenhos[i]), fw, fh, 1, 1, false, false, false);
+        }
+        assertTrue(desenhos[0].sameAs(desenhos[1]));
+
+        Imagem vazia = new Imagem(fundo, fundo.gerarNovoId(), 0, 0, 100, 100, fw, fh);
+        vazia.setBorderElemento(2, fw, fh);
+        Bitmap branco = EditorTextoTest.desenhar(vazia, fundo);
+        assertTrue(branco.sameAs(Bitmap.createBitmap(branco.getWidth(), branco.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        slot.addAnimation(new float[] {0, 100}, 0, 1000, new ElementoAnimations.Fade(), new ElementoAnimations.Linear());
+        Imagem copia = new Imagem(slot, fundo.gerarNovoId(), fundo);
+        slot.getAnimations().get(0).getValueAnimator().setCurrentPlayTime(500);
+        assertEquals(50, slot.getFadeAnimation(), 1);
+        assertEquals(100, copia.getFadeAnimation(), 0);
+        copia.getAnimations().get(0).getValueAnimator().setCurrentPlayTime(250);
+        assertEquals(25, copia.getFadeAnimation(), 1);
+    }
 }
