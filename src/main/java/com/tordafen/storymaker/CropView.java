@@ -179,6 +179,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
 
                 widthView = width;
                 heightView = height;
+                sizesGet = true;
 
                 //CRIAR BITMAP FORMA TOTAL
                 if(!bitmapFormaTotalCriado) {
@@ -910,6 +911,20 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                 //Getting transparency of the work image
 
                 if(!isVideo) {
+                    // A turn from rotateCrop goes into the work image itself, so drawMatrix keeps
+                    // only the scale and translation the crop math reads, and draws the same.
+                    if (rotate != 0) {
+                        Matrix matrixRotate = new Matrix();
+                        matrixRotate.setRotate(rotate, widthImage / 2f, heightImage / 2f);
+                        RectF rectRotate = new RectF(0, 0, widthImage, heightImage);
+                        matrixRotate.mapRect(rectRotate);
+                        imageWork = Bitmap.createBitmap(imageWork, 0, 0, imageWork.getWidth(), imageWork.getHeight(), matrixRotate, true);
+                        drawMatrix.preRotate(-rotate, widthImage / 2f, heightImage / 2f);
+                        drawMatrix.preTranslate(rectRotate.left, rectRotate.top);
+                        widthImage = imageWork.getWidth();
+                        heightImage = imageWork.getHeight();
+                        rotate = 0;
+                    }
                     // Transparency is read before the overlay bitmaps are handed back to the pool;
                     // onDraw checks isRecycled before drawing the overlay.
                     temTransparencia = Utilidades.bitmapHasTransparency(imageWork);
@@ -1196,6 +1211,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                                 bitmapCropedImage.compress(Bitmap.CompressFormat.PNG,75, fos);
                             else
                                 bitmapCropedImage.compress(Bitmap.CompressFormat.JPEG,75, fos);
+                            fos.close();
 
                         } catch (IOException e) {
                             // On failure the work image and the output go back to the pool. The
@@ -1393,6 +1409,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
         mediaPlayerTexture = new MediaPlayer();
 
         mediaPlayerTexture.setSurface(surfaceVideo);
+        // The player keeps its own reference to the surface.
+        surfaceVideo.release();
 
         try {
 
@@ -1419,7 +1437,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
     }
 
     /**
-     * Returning false leaves releasing the SurfaceTexture to the app rather than the TextureView.
+     * Nothing else holds the SurfaceTexture, so returning true lets the TextureView release it.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
@@ -1429,7 +1447,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
             mediaPlayerTexture.release();
             mediaPlayerTexture = null;
         }
-        return false;
+        return true;
 
     }
 

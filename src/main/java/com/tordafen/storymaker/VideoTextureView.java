@@ -29,6 +29,7 @@ public class VideoTextureView extends TextureView implements
 	private long duration = 0;
 	private OnVideoPronto mListenerVideoPronto;
 	private boolean loop = false;
+	private boolean preparado = false;
 
 	public interface OnVideoPronto {
 		public void onVideoPronto();
@@ -73,6 +74,7 @@ public class VideoTextureView extends TextureView implements
 
 		if (path != null && mediaPlayer != null) {
 			mediaPlayer.reset();
+			preparado = false;
 
 			mediaPlayer
 					.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -90,6 +92,7 @@ public class VideoTextureView extends TextureView implements
 							// Only the loop value set before preparation finishes is applied; the
 							// setLooping(false) after prepareAsync normally runs before this.
 							mp.setLooping(loop);
+							preparado = true;
 
 							if (mListenerVideoPronto != null)
 								mListenerVideoPronto.onVideoPronto();
@@ -99,7 +102,9 @@ public class VideoTextureView extends TextureView implements
 			try {
 				mediaPlayer.setDataSource(fileVideo);
 			} catch (IOException e) {
+				// The player stays idle, where prepareAsync would throw.
 				e.printStackTrace();
+				return;
 			}
 
 			mediaPlayer.prepareAsync();
@@ -140,8 +145,9 @@ public class VideoTextureView extends TextureView implements
 	public void onWindowFocusChanged(boolean hasWindowFocus) {
 		super.onWindowFocusChanged(hasWindowFocus);
 
+		// Only a prepared video that is not playing is moved; a playing one keeps its place.
 		if (hasWindowFocus) {
-			if (mediaPlayer != null) {
+			if (mediaPlayer != null && preparado && !mediaPlayer.isPlaying()) {
 				mediaPlayer.seekTo(1);
 			}
 		}
@@ -204,11 +210,15 @@ public class VideoTextureView extends TextureView implements
 		if (mediaPlayer != null) {
 			Surface s = new Surface(surface);
 			mediaPlayer.setSurface(s);
+			// The player keeps its own reference to the surface.
+			s.release();
 		} else {
 			mediaPlayer = new MediaPlayer();
 			Surface s = new Surface(surface);
 			mediaPlayer.setSurface(s);
+			s.release();
 			setDataSource(fileVideo);
+			setDesativarAudio(desativarAudio);
 		}
 	}
 
@@ -221,8 +231,8 @@ public class VideoTextureView extends TextureView implements
 			mediaPlayer = null;
 		}
 
-		// Returning false leaves releasing the SurfaceTexture to the caller instead of the view.
-		return false;
+		// Nothing else holds the SurfaceTexture, so the view releases it.
+		return true;
 	}
 
 	@Override
@@ -251,6 +261,9 @@ public class VideoTextureView extends TextureView implements
 
 	public void setDesativarAudio(boolean desativarAudio) {
 		this.desativarAudio = desativarAudio;
+		// With no player (detached, or its texture gone) the player built next takes the setting.
+		if (mediaPlayer == null)
+			return;
 
 		if (desativarAudio)
 			mediaPlayer.setVolume(0, 0);

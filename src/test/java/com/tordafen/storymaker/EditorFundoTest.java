@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -189,10 +193,17 @@ public class EditorFundoTest {
      * Background menu → Galeria with a gallery video (a content uri with no extension) asks
      * ActivityCrop for request 11. Its TextureView gets no surface on this host, so the answer is
      * the one onCropVideo gives for a 9:16 window; the video background's play/stop and sound
-     * buttons then drive its player.
+     * buttons then drive its player, also across a focus change and the texture's going and
+     * coming back.
      */
     @Test
     public void videoDaGaleriaTocaParaEDesligaOSom() throws Exception {
+        // As on a device, a new player plays at full volume, and a call in a wrong state sends
+        // the player to its error state (the host's stand-in starts at 0 and ignores such calls).
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            player.setVolume(1, 1);
+        });
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
         File video = midia("video.mp4", "-f lavfi -i testsrc=size=320x240:rate=10 -f lavfi -i sine");
@@ -223,6 +234,30 @@ public class EditorFundoTest {
         assertEquals(0f, shadowOf(fundo.getVideoTextureView().mediaPlayer).getLeftVolume(), 0f);
         menu.findViewById(R.id.buttonDesativarSom).performClick();
         assertEquals(1f, shadowOf(fundo.getVideoTextureView().mediaPlayer).getLeftVolume(), 0f);
+
+        // the window's focus coming back keeps a playing video where it is
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fundo.getVideoTextureView().mediaPlayer.getCurrentPosition() >= 400);
+        play.performClick();
+
+        // its texture goes (as when the app leaves the screen): the sound button still works, and
+        // the player built when the texture comes back keeps the sound off, also through a focus
+        // change while it prepares
+        VideoTextureView textureView = fundo.getVideoTextureView();
+        SurfaceTexture textura = new SurfaceTexture(false);
+        textureView.onSurfaceTextureDestroyed(textura);
+        menu.findViewById(R.id.buttonDesativarSom).performClick();
+        assertTrue(textureView.isDesativarAudio());
+        textureView.onSurfaceTextureAvailable(textura, 100, 100);
+        editor.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, shadowOf(textureView.mediaPlayer).getLeftVolume(), 0f);
+        play.performClick();
+        assertTrue(textureView.isPlaying());
     }
 
     /** Main menu's audio button asks for audio (request 12): a file without sound is not taken, a sound is, and a second press removes it. */

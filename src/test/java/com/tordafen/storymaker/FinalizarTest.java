@@ -2,6 +2,7 @@ package com.tordafen.storymaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -67,5 +72,18 @@ public class FinalizarTest {
         Intent loja = shadowOf(finalizar).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, loja.getAction());
         assertEquals("market://details?id=com.tordafen.storymaker", loja.getDataString());
+    }
+
+    /** A saved video its player cannot open: the screen still opens, with the video view idle. */
+    @Test
+    public void videoQueNaoAbreDeixaATelaAbrir() throws Exception {
+        Espera.limparFileProvider();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getAbsolutePath()), new IOException("ilegível"));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityFinalizar.class).putExtra("fileImagemFinal", video.getAbsolutePath());
+        ActivityFinalizar finalizar = Robolectric.buildActivity(ActivityFinalizar.class, it).setup().get();
+        VideoTextureView videoView = finalizar.findViewById(R.id.videoViewFinalizar);
+        assertEquals(View.VISIBLE, videoView.getVisibility());
+        assertFalse(videoView.isPlaying());
     }
 }

@@ -155,11 +155,7 @@ public class ProjetoTest {
         assertNotNull(Background.getBytesFileProjeto(copia, "e", true));
     }
 
-    /**
-     * A recreated editor holds the same elements as before, the added text included (recreated by
-     * hand: recreate() gives window focus, whose idle runs ShadowMediaPlayer's seek on a player
-     * with no source).
-     */
+    /** A recreated editor holds the same elements as before, the added text included. */
     @Test
     public void editorRecriadoMantemElementos() throws Exception {
         Intent it = abrirTemplate(0);

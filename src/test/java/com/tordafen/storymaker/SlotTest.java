@@ -89,6 +89,11 @@ public class SlotTest {
         return Color.alpha(pixel) == 255 && Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
     }
 
+    /** Opaque blue, give or take the JPEG's loss. */
+    static boolean azul(int pixel) {
+        return Color.alpha(pixel) == 255 && Color.blue(pixel) > 240 && Color.red(pixel) < 16 && Color.green(pixel) < 16;
+    }
+
     /** A finger's tap (down, up) on the element's centre, in screen pixels. */
     static void tocar(Background background, Elemento e) {
         float si = background.getScaleInversa();
@@ -309,6 +314,45 @@ public class SlotTest {
         }
         int depois = desenho(crop).getPixel(Math.round(x) + xy[0], Math.round(y) + xy[1]);
         assertEquals(Color.red(antes), Color.red(depois), 4);
+    }
+
+    /**
+     * An image given to the crop screen after its layout shows at once (left half red, right
+     * blue); turned a quarter with rotateCrop, it comes out of the crop turned, red on top.
+     */
+    @Test
+    public void imagemDadaDepoisDoLayoutSaiGiradaDoCrop() throws Exception {
+        Bitmap foto = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(foto);
+        canvas.clipRect(300, 0, 600, 600);
+        canvas.drawColor(Color.BLUE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "metades.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityCrop.class);
+        it.putExtra("pathProjeto", copiarTemplate("gratis", "gratis_1.pt").getAbsolutePath());
+        it.putExtra("tipoEditCrop", Crop.TipoEditCrop.ADD_IMAGE_TEMPLATE);
+        it.putExtra("dadosFormaCrop", Crop.getCrop("aspecto_original").getDadosFormaCrop());
+        it.putExtra("imageUri", Uri.fromFile(jpeg()).toString());
+        ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, it).setup().get();
+        Espera.tarefas();
+        CropView cropView = crop.findViewById(R.id.customView);
+        cropView.setImageWork(file.getAbsolutePath());
+        int[] xy = new int[2];
+        cropView.getLocationInWindow(xy);
+        int x = xy[0] + cropView.getWidth() / 2, y = xy[1] + cropView.getHeight() / 2;
+        Bitmap tela = desenho(crop);
+        assertTrue(vermelho(tela.getPixel(x - 50, y)));
+        assertTrue(azul(tela.getPixel(x + 50, y)));
+
+        cropView.rotateCrop(90);
+        crop.findViewById(R.id.buttonCrop).performClick();
+        Espera.tarefas();
+        Bitmap cortada = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("imageCroped"));
+        assertTrue(vermelho(cortada.getPixel(cortada.getWidth() * 3 / 4, cortada.getHeight() / 4)));
+        assertTrue(azul(cortada.getPixel(cortada.getWidth() / 4, cortada.getHeight() * 3 / 4)));
     }
 
     /** The preview button hides the bars and plays the animations (the text fades in); a tap on the background leaves preview. */
