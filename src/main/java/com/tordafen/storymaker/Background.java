@@ -363,6 +363,11 @@ public class Background extends RelativeLayout {
 		if(isPreviewTemplate) {
 			startAnimations();
 		}
+
+		// The added audio's player is released at detach, so a view attached again builds it anew.
+		if (temAudioAdd && mediaPlayerAudioAdd == null) {
+			mediaPlayerAudioAdd = MediaPlayer.create(getContext(), Uri.parse(dadosBackground.fileAudio));
+		}
 	}
 
 	/**
@@ -2353,10 +2358,7 @@ public class Background extends RelativeLayout {
 
 		// Only files with an audio track are kept; any other file clears the added audio. The
 		// previous player is released either way.
-		if (mediaPlayerAudioAdd != null) {
-			mediaPlayerAudioAdd.release();
-			mediaPlayerAudioAdd = null;
-		}
+		removeAudioAdd();
 		if(Utilidades.isVideoHaveAudioTrack(filePath)){
 			dadosBackground.fileAudio = filePath;
 			temAudioAdd = true;

@@ -315,6 +315,7 @@ public class EditorFundoTest {
     /** Main menu's audio button asks for audio (request 12): a file without sound is not taken, a sound is, and a second press removes it. */
     @Test
     public void audioDeFundoAdicionadoERemovido() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
         View audio = menu(editor, "fragmentMenuPrincipal").findViewById(R.id.buttonAudio);
@@ -326,6 +327,13 @@ public class EditorFundoTest {
             shadowOf(editor).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             assertEquals(file.getName().equals("som.m4a"), fundo.isTemAudioAdd());
         }
+        // the view detached and attached again still plays and stops the sound in preview mode
+        ViewGroup pai = (ViewGroup) fundo.getParent();
+        int indice = pai.indexOfChild(fundo);
+        pai.removeView(fundo);
+        pai.addView(fundo, indice);
+        fundo.setModoVisualizacao(true);
+        fundo.setModoVisualizacao(false);
         audio.performClick();
         assertFalse(fundo.isTemAudioAdd());
     }
