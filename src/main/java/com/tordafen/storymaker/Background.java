@@ -496,7 +496,7 @@ public class Background extends RelativeLayout {
         if(Utilidades.MODO_EDITOR_TEMPLATE_STORY_MAKER){
 			// Grid cell size for the template grid: the greatest common divisor of the scaled
 			// sides. For example, 540x960 gives 60, a 9x16 grid.
-			pixelsSizeTrava = (float) Utilidades.gcd(widthOriginalBackgroundScaled, heightOriginalBackgroundScaled);
+			pixelsSizeTrava = Utilidades.gcd(widthOriginalBackgroundScaled, heightOriginalBackgroundScaled);
         }
 
         // Centres the background in the work area; in the example above, (2000 - 1000) / 2 = 500
@@ -624,7 +624,7 @@ public class Background extends RelativeLayout {
                 // The element origin is its top-left corner and rotation is about its centre,
                 // matching the inverse rotation used for hit testing in onTouchEvent.
                 canvas.translate(posX, posY);
-                canvas.rotate((int) rot, (float) width / 2, (float) height / 2);
+                canvas.rotate(rot, (float) width / 2, (float) height / 2);
 
                 if(isGerarImage || isVisualizacao || isSharp || isShowButtons){
                     elemento.setGerarNovo(true);
@@ -2770,7 +2770,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					if(entry.getName().equals(nameFile)){
 						debInputStream.close();
 						return true;
@@ -2793,7 +2793,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					// Every entry except nameFileReplace is buffered in memory first, because
 					// opening the FileOutputStream below empties the archive. Dropping the old
 					// entry of the same name keeps names unique, so one call both removes and
@@ -2905,7 +2905,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					if(entry.getName().equals(nameFile)){
 						byte[] buffer = new byte[2048];
 
@@ -2952,7 +2952,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					if(!entry.getName().equals(nameFile)) {
 						byte[] buffer = new byte[2048];
 
