@@ -40,6 +40,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.Level;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
@@ -1157,7 +1158,7 @@ public class Background extends RelativeLayout {
                         @Override
                         public void apply(LogMessage message) {
                             //Guarda apenas mensagens mais graves que informativas
-                            if(message.getLevel().getValue() < 32){
+                            if(message.getLevel().getValue() < Level.AV_LOG_INFO.getValue()){
 
                                 // FFmpeg log levels fall as severity rises, with 32 as info.
                                 // Warnings, errors and fatal lines are joined here, one per line,
@@ -1593,7 +1594,7 @@ public class Background extends RelativeLayout {
 							@Override
 							public void apply(LogMessage message) {
 								//Guarda apenas mensagens mais graves que informativas
-								if (message.getLevel().getValue() < 32) {
+								if (message.getLevel().getValue() < Level.AV_LOG_INFO.getValue()) {
 									strErro = strErro.equals("") ? message.getText() : strErro + System.getProperty("line.separator") + message.getText();
 								}
 
