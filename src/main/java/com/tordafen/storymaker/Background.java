@@ -558,7 +558,6 @@ public class Background extends RelativeLayout {
 	 */
 	public void gerarVisualizacao(Canvas canvas, Bitmap bitmapBackgroundWork, float scaleBack, float scalePrincipal, float scaleInversa,
 										   float fatorWidth, float fatorHeight, Rect rectBitmapWork,boolean isGerarImage, boolean isSharp, boolean isVisualizacao, boolean isShowButtons, TipoVizualizacao vizualizacao) {
-        Paint paintBorda1,paintBorda2;
         if(vizualizacao==TipoVizualizacao.BACKGROUND || vizualizacao==TipoVizualizacao.TUDO) {
 
             canvas.save();
@@ -605,8 +604,6 @@ public class Background extends RelativeLayout {
         }
 
         if(vizualizacao==TipoVizualizacao.ELEMENTOS || vizualizacao==TipoVizualizacao.TUDO) {
-            paintBorda1 = paintBorda;
-            paintBorda2 = this.paintBorda2;
             canvas.save();
             canvas.scale(scalePrincipal, scalePrincipal); //Escala de fundo y eixo
 
@@ -663,7 +660,7 @@ public class Background extends RelativeLayout {
 						// A white solid stroke sits under a dark dashed stroke so the border shows
 						// over light and dark content. It lies SIZE_BORDA outside the element.
 						canvas.drawRect(left, top, right, bottom, paintBorda2);
-						canvas.drawRect(left, top, right, bottom, paintBorda1);
+						canvas.drawRect(left, top, right, bottom, paintBorda);
 
 						if(!isTemplate || elemento instanceof Texto) {
 							canvas.save();
@@ -696,7 +693,7 @@ public class Background extends RelativeLayout {
                 // also undoes it.
                 canvas.scale(scaleBack, scaleBack);
                 canvas.drawRect(rectBitmapWork, paintBorda2);
-                canvas.drawRect(rectBitmapWork, paintBorda1);
+                canvas.drawRect(rectBitmapWork, paintBorda);
             }
             canvas.restore();
         }
