@@ -1573,10 +1573,6 @@ public class Background extends RelativeLayout {
 						// size at 0,0 and without animation.
 						ffMpegCreator.addOverlay(FFMpegCreator.MediaType.IMAGE, fileSave.getAbsolutePath(), 0, 0, widthFinal, heightFinal, null, 0, false, new ArrayList<>());
 						ffMpegCreator.build();
-						String commands = "";
-						for (String comando : ffMpegCreator.getCommands()) {
-							commands = commands + " " + comando;
-						}
 
 						String[] ffmpegCommand = ffMpegCreator.getCommands().toArray(new String[ffMpegCreator.getCommands().size()]);
 						long finalDurationVideo1 = durationVideo;
