@@ -709,10 +709,10 @@ public class Background extends RelativeLayout {
 			canvas.save();
 			canvas.translate(posXCanvas, posYCanvas);
 			gerarVisualizacao(canvas, bitmapBackground, scaleBackgroundScaled, scale, scaleInversa, fatorWidthFundoWork, fatorHeightFundoWork, rectBitmapBackgroundWork, false,isAnimating,isPreviewTemplate,modoVisualizacao, TipoVizualizacao.BACKGROUND);
-			boolean isMostrarBotoesBackground = estadoCliqueAtual == ESTADO_CLIQUE_MOVENDO || estadoCliqueAtual == ESTADO_CLIQUE_ESCALANDO;
+			boolean isMostrarGrades = estadoCliqueAtual == ESTADO_CLIQUE_MOVENDO || estadoCliqueAtual == ESTADO_CLIQUE_ESCALANDO;
 			// The snap grid shows only in the story template editor, and only while moving or
 			// scaling. pixelsSizeTrava is set only in that mode.
-			if(Utilidades.MODO_EDITOR_TEMPLATE_STORY_MAKER & isMostrarBotoesBackground) {
+			if(Utilidades.MODO_EDITOR_TEMPLATE_STORY_MAKER & isMostrarGrades) {
 				canvas.scale(scale, scale);
 				canvas.clipRect(rectBitmapBackgroundWork);
 				desenharGradesTemplate(canvas);
@@ -3254,8 +3254,8 @@ public class Background extends RelativeLayout {
 				protected Void doInBackground(Void... voids) {
 
                     if (fileExistsProjeto(fileProjeto, "db")) {
-                        byte[] byteElementos = getBytesFileProjeto(fileProjeto, "db", true);
-                        String json = new String(byteElementos);
+                        byte[] byteDadosBackground = getBytesFileProjeto(fileProjeto, "db", true);
+                        String json = new String(byteDadosBackground);
                         dadosBackground = new Gson().fromJson(json, DadosBackground.class);
 
                         // A "db" without tipoTempoAnimation loads as VIDEO_DURATION_MIN_DURATION,
