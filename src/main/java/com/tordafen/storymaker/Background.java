@@ -3042,7 +3042,7 @@ public class Background extends RelativeLayout {
             new Task1().execute();
         }
 
-    public void addFileProjetoAsyncMsg(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean senha, final String nomeArquivoRemover) {
+    public void addFileProjetoAsyncMsg(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean isCriptografar, final String nomeArquivoRemover) {
 
         class TaskAddFileProjeto extends AsyncTask<Void, Void, Void> {
 
@@ -3058,7 +3058,7 @@ public class Background extends RelativeLayout {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, senha, nomeArquivoRemover);
+                addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, isCriptografar, nomeArquivoRemover);
                 return null;
             }
 
@@ -3073,13 +3073,13 @@ public class Background extends RelativeLayout {
         new TaskAddFileProjeto().execute();
     }
 
-        public void addFileProjetoAsync(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean senha, final String nomeArquivoRemover) {
+        public void addFileProjetoAsync(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean isCriptografar, final String nomeArquivoRemover) {
 
             class TaskAddFileProjeto extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, senha, nomeArquivoRemover);
+                    addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, isCriptografar, nomeArquivoRemover);
                     return null;
                 }
 
