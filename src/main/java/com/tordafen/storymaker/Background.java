@@ -40,6 +40,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.Level;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
@@ -496,7 +497,7 @@ public class Background extends RelativeLayout {
         if(Utilidades.MODO_EDITOR_TEMPLATE_STORY_MAKER){
 			// Grid cell size for the template grid: the greatest common divisor of the scaled
 			// sides. For example, 540x960 gives 60, a 9x16 grid.
-			pixelsSizeTrava = (float) Utilidades.gcd(widthOriginalBackgroundScaled, heightOriginalBackgroundScaled);
+			pixelsSizeTrava = Utilidades.gcd(widthOriginalBackgroundScaled, heightOriginalBackgroundScaled);
         }
 
         // Centres the background in the work area; in the example above, (2000 - 1000) / 2 = 500
@@ -557,7 +558,6 @@ public class Background extends RelativeLayout {
 	 */
 	public void gerarVisualizacao(Canvas canvas, Bitmap bitmapBackgroundWork, float scaleBack, float scalePrincipal, float scaleInversa,
 										   float fatorWidth, float fatorHeight, Rect rectBitmapWork,boolean isGerarImage, boolean isSharp, boolean isVisualizacao, boolean isShowButtons, TipoVizualizacao vizualizacao) {
-        Paint paintBorda1,paintBorda2;
         if(vizualizacao==TipoVizualizacao.BACKGROUND || vizualizacao==TipoVizualizacao.TUDO) {
 
             canvas.save();
@@ -604,8 +604,6 @@ public class Background extends RelativeLayout {
         }
 
         if(vizualizacao==TipoVizualizacao.ELEMENTOS || vizualizacao==TipoVizualizacao.TUDO) {
-            paintBorda1 = paintBorda;
-            paintBorda2 = this.paintBorda2;
             canvas.save();
             canvas.scale(scalePrincipal, scalePrincipal); //Escala de fundo y eixo
 
@@ -624,7 +622,7 @@ public class Background extends RelativeLayout {
                 // The element origin is its top-left corner and rotation is about its centre,
                 // matching the inverse rotation used for hit testing in onTouchEvent.
                 canvas.translate(posX, posY);
-                canvas.rotate((int) rot, (float) width / 2, (float) height / 2);
+                canvas.rotate(rot, (float) width / 2, (float) height / 2);
 
                 if(isGerarImage || isVisualizacao || isSharp || isShowButtons){
                     elemento.setGerarNovo(true);
@@ -662,7 +660,7 @@ public class Background extends RelativeLayout {
 						// A white solid stroke sits under a dark dashed stroke so the border shows
 						// over light and dark content. It lies SIZE_BORDA outside the element.
 						canvas.drawRect(left, top, right, bottom, paintBorda2);
-						canvas.drawRect(left, top, right, bottom, paintBorda1);
+						canvas.drawRect(left, top, right, bottom, paintBorda);
 
 						if(!isTemplate || elemento instanceof Texto) {
 							canvas.save();
@@ -695,7 +693,7 @@ public class Background extends RelativeLayout {
                 // also undoes it.
                 canvas.scale(scaleBack, scaleBack);
                 canvas.drawRect(rectBitmapWork, paintBorda2);
-                canvas.drawRect(rectBitmapWork, paintBorda1);
+                canvas.drawRect(rectBitmapWork, paintBorda);
             }
             canvas.restore();
         }
@@ -711,10 +709,10 @@ public class Background extends RelativeLayout {
 			canvas.save();
 			canvas.translate(posXCanvas, posYCanvas);
 			gerarVisualizacao(canvas, bitmapBackground, scaleBackgroundScaled, scale, scaleInversa, fatorWidthFundoWork, fatorHeightFundoWork, rectBitmapBackgroundWork, false,isAnimating,isPreviewTemplate,modoVisualizacao, TipoVizualizacao.BACKGROUND);
-			boolean isMostrarBotoesBackground = estadoCliqueAtual == ESTADO_CLIQUE_MOVENDO || estadoCliqueAtual == ESTADO_CLIQUE_ESCALANDO;
+			boolean isMostrarGrades = estadoCliqueAtual == ESTADO_CLIQUE_MOVENDO || estadoCliqueAtual == ESTADO_CLIQUE_ESCALANDO;
 			// The snap grid shows only in the story template editor, and only while moving or
 			// scaling. pixelsSizeTrava is set only in that mode.
-			if(Utilidades.MODO_EDITOR_TEMPLATE_STORY_MAKER & isMostrarBotoesBackground) {
+			if(Utilidades.MODO_EDITOR_TEMPLATE_STORY_MAKER & isMostrarGrades) {
 				canvas.scale(scale, scale);
 				canvas.clipRect(rectBitmapBackgroundWork);
 				desenharGradesTemplate(canvas);
@@ -1157,7 +1155,7 @@ public class Background extends RelativeLayout {
                         @Override
                         public void apply(LogMessage message) {
                             //Guarda apenas mensagens mais graves que informativas
-                            if(message.getLevel().getValue() < 32){
+                            if(message.getLevel().getValue() < Level.AV_LOG_INFO.getValue()){
 
                                 // FFmpeg log levels fall as severity rises, with 32 as info.
                                 // Warnings, errors and fatal lines are joined here, one per line,
@@ -1575,10 +1573,6 @@ public class Background extends RelativeLayout {
 						// size at 0,0 and without animation.
 						ffMpegCreator.addOverlay(FFMpegCreator.MediaType.IMAGE, fileSave.getAbsolutePath(), 0, 0, widthFinal, heightFinal, null, 0, false, new ArrayList<>());
 						ffMpegCreator.build();
-						String commands = "";
-						for (String comando : ffMpegCreator.getCommands()) {
-							commands = commands + " " + comando;
-						}
 
 						String[] ffmpegCommand = ffMpegCreator.getCommands().toArray(new String[ffMpegCreator.getCommands().size()]);
 						long finalDurationVideo1 = durationVideo;
@@ -1593,7 +1587,7 @@ public class Background extends RelativeLayout {
 							@Override
 							public void apply(LogMessage message) {
 								//Guarda apenas mensagens mais graves que informativas
-								if (message.getLevel().getValue() < 32) {
+								if (message.getLevel().getValue() < Level.AV_LOG_INFO.getValue()) {
 									strErro = strErro.equals("") ? message.getText() : strErro + System.getProperty("line.separator") + message.getText();
 								}
 
@@ -2770,7 +2764,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					if(entry.getName().equals(nameFile)){
 						debInputStream.close();
 						return true;
@@ -2793,7 +2787,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					// Every entry except nameFileReplace is buffered in memory first, because
 					// opening the FileOutputStream below empties the archive. Dropping the old
 					// entry of the same name keeps names unique, so one call both removes and
@@ -2905,7 +2899,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					if(entry.getName().equals(nameFile)){
 						byte[] buffer = new byte[2048];
 
@@ -2952,7 +2946,7 @@ public class Background extends RelativeLayout {
 				TarArchiveInputStream debInputStream = new TarArchiveInputStream(new BufferedInputStream(new FileInputStream(fileProjeto)), "UTF-8");
 
 				TarArchiveEntry entry = null;
-				while ((entry = (TarArchiveEntry) debInputStream.getNextTarEntry()) != null) {
+				while ((entry = debInputStream.getNextTarEntry()) != null) {
 					if(!entry.getName().equals(nameFile)) {
 						byte[] buffer = new byte[2048];
 
@@ -3048,7 +3042,7 @@ public class Background extends RelativeLayout {
             new Task1().execute();
         }
 
-    public void addFileProjetoAsyncMsg(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean senha, final String nomeArquivoRemover) {
+    public void addFileProjetoAsyncMsg(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean isCriptografar, final String nomeArquivoRemover) {
 
         class TaskAddFileProjeto extends AsyncTask<Void, Void, Void> {
 
@@ -3064,7 +3058,7 @@ public class Background extends RelativeLayout {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, senha, nomeArquivoRemover);
+                addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, isCriptografar, nomeArquivoRemover);
                 return null;
             }
 
@@ -3079,13 +3073,13 @@ public class Background extends RelativeLayout {
         new TaskAddFileProjeto().execute();
     }
 
-        public void addFileProjetoAsync(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean senha, final String nomeArquivoRemover) {
+        public void addFileProjetoAsync(final File fileProjeto, final ArrayList<File> arrayListfiles, final ArrayList<FileBytes> arrayListfileBytes, final ArrayList<FileName> arrayListfileNames, final boolean isCriptografar, final String nomeArquivoRemover) {
 
             class TaskAddFileProjeto extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, senha, nomeArquivoRemover);
+                    addFileProjeto(fileProjeto, arrayListfiles, arrayListfileBytes, arrayListfileNames, isCriptografar, nomeArquivoRemover);
                     return null;
                 }
 
@@ -3260,8 +3254,8 @@ public class Background extends RelativeLayout {
 				protected Void doInBackground(Void... voids) {
 
                     if (fileExistsProjeto(fileProjeto, "db")) {
-                        byte[] byteElementos = getBytesFileProjeto(fileProjeto, "db", true);
-                        String json = new String(byteElementos);
+                        byte[] byteDadosBackground = getBytesFileProjeto(fileProjeto, "db", true);
+                        String json = new String(byteDadosBackground);
                         dadosBackground = new Gson().fromJson(json, DadosBackground.class);
 
                         // A "db" without tipoTempoAnimation loads as VIDEO_DURATION_MIN_DURATION,
