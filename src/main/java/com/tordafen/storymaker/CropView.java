@@ -379,20 +379,20 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                             }
 
                             //Controladores para n deixar não apresentar espa com a borda da view
-                            if (valores[2] + diffX >= initX) {
-                                diffX = -(valores[2] - initX);
+                            if (valores[Matrix.MTRANS_X] + diffX >= initX) {
+                                diffX = -(valores[Matrix.MTRANS_X] - initX);
                             }
 
-                            if (valores[5] + diffY >= initY) {
-                                diffY = -(valores[5] - initY);
+                            if (valores[Matrix.MTRANS_Y] + diffY >= initY) {
+                                diffY = -(valores[Matrix.MTRANS_Y] - initY);
                             }
 
-                            if (valores[2] + diffX + (widthImage * valores[0]) <= initX + widthAux) {
-                                diffX = -(valores[2] + (widthImage * valores[0] - (initX + widthAux)));
+                            if (valores[Matrix.MTRANS_X] + diffX + (widthImage * valores[Matrix.MSCALE_X]) <= initX + widthAux) {
+                                diffX = -(valores[Matrix.MTRANS_X] + (widthImage * valores[Matrix.MSCALE_X] - (initX + widthAux)));
                             }
 
-                            if (valores[5] + diffY + (heightImage * valores[4]) <= initY + heightAux) {
-                                diffY = -(valores[5] + (heightImage * valores[4] - (initY + heightAux)));
+                            if (valores[Matrix.MTRANS_Y] + diffY + (heightImage * valores[Matrix.MSCALE_Y]) <= initY + heightAux) {
+                                diffY = -(valores[Matrix.MTRANS_Y] + (heightImage * valores[Matrix.MSCALE_Y] - (initY + heightAux)));
                             }
 
                             //Controladores para n deixar não apresentar espa com a borda da view fim
@@ -885,7 +885,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
         drawMatrix.getValues(valores);
 
         // Any difference from the initial scale or position counts as changed.
-        if( ( (valores[0] != scale) || (valores[2] != posX) || (valores[5] != posY) )    )
+        if( ( (valores[Matrix.MSCALE_X] != scale) || (valores[Matrix.MTRANS_X] != posX) || (valores[Matrix.MTRANS_Y] != posY) )    )
             return true;
         else
             return false;
@@ -962,9 +962,9 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
 
                     float[] valoresCrop = new float[9];
                     drawMatrix.getValues(valoresCrop);
-                    float scale = valoresCrop[0];
-                    float posXImage = valoresCrop[2];
-                    float posYImage = valoresCrop[5];
+                    float scale = valoresCrop[Matrix.MSCALE_X];
+                    float posXImage = valoresCrop[Matrix.MTRANS_X];
+                    float posYImage = valoresCrop[Matrix.MTRANS_Y];
                     // FatorScale is the current zoom relative to the initial fit, and
                     // FatorScaleImage is the inverse of the initial scale. So a view distance d
                     // becomes d * FatorScaleImage / FatorScale = d / current scale, in image
