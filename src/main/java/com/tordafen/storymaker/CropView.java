@@ -490,7 +490,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
             //Recuperando o fator de escala da forma na view
 
             float factorForma;
-            bitmapFormaTotal.eraseColor(0);
+            bitmapFormaTotal.eraseColor(Color.TRANSPARENT);
 
 
             // factorForma is the contain fit of the image in the view. For ORIGINAL the shape is a
