@@ -518,8 +518,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                     widthForma = 1;
                     heightForma = 1;
                 }
-                scaleAuxW = (widthImage * factorForma) / (float) widthForma;
-                scaleAuxH = (heightImage * factorForma) / (float) heightForma;
+                scaleAuxW = (widthImage * factorForma) / widthForma;
+                scaleAuxH = (heightImage * factorForma) / heightForma;
 
             } else if (cropAtual.getTipoCrop() == Crop.TipoCrop.RECT) {
 
@@ -1180,8 +1180,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                                 // widthFinal * factor over the crop bitmap's width reduces to
                                 // factor, because that bitmap was allocated at widthFinal x
                                 // heightFinal.
-                                float scaleBitmapCrop = (float) ((float)widthFinal * factor) / (float) (bitmapCropedImage.getWidth());
-                                float scaleBitmapCropH = (float) ((float)heightFinal * factor) / (float) (bitmapCropedImage.getHeight());
+                                float scaleBitmapCrop = ((float)widthFinal * factor) / (float) (bitmapCropedImage.getWidth());
+                                float scaleBitmapCropH = ((float)heightFinal * factor) / (float) (bitmapCropedImage.getHeight());
 
                                 mImageCrop.preScale(scaleBitmapCrop, scaleBitmapCropH);
 
