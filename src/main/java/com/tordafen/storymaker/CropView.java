@@ -174,11 +174,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                 }
 
 
-                int width = getWidth();
-                int height = getHeight();
-
-                widthView = width;
-                heightView = height;
+                widthView = getWidth();
+                heightView = getHeight();
                 sizesGet = true;
 
                 //CRIAR BITMAP FORMA TOTAL
@@ -1390,11 +1387,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
-        int videoWidth = mp.getVideoWidth();
-        int videoHeight = mp.getVideoHeight();
-
-        widthImage = videoWidth;
-        heightImage = videoHeight;
+        widthImage = mp.getVideoWidth();
+        heightImage = mp.getVideoHeight();
         imageSet = true;
         definirScalePos();
         //Playback can start now!
