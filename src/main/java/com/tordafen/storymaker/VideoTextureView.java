@@ -177,16 +177,11 @@ public class VideoTextureView extends TextureView implements
 	 * 480x270: scale 2x2, shift (-240,-135).
 	 */
 	public void adjustScales() {
-		float ww = widthOriginal;
-		int wc = widthCropVideo;
-		float hh = heightOriginal;
-		int hc = heightCropVideo;
+		float posXCropView = posXCropVideo * ((float) widthViewVideo / widthCropVideo);
+		float posYCropView = posYCropVideo * ((float) heightViewVideo / heightCropVideo);
 
-		float w = posXCropVideo * ((float) widthViewVideo / wc);
-		float h = posYCropVideo * ((float) heightViewVideo / hc);
-
-		matrixVideo.setScale(ww / wc, hh / hc);
-		matrixVideo.postTranslate(-w, -h);
+		matrixVideo.setScale(widthOriginal / widthCropVideo, heightOriginal / heightCropVideo);
+		matrixVideo.postTranslate(-posXCropView, -posYCropView);
 
 		this.setTransform(matrixVideo);
 	}
