@@ -267,16 +267,13 @@ public class VideoTextureView extends TextureView implements
 	}
 
 	/**
-	 * The swapped locals cancel out: the view always measures to widthViewVideo by
-	 * heightViewVideo, ignoring the parent's specs.
+	 * The view always measures to widthViewVideo by heightViewVideo, ignoring the parent's specs.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = heightViewVideo;
-		int height = widthViewVideo;
 
-		setMeasuredDimension(Math.round(height), Math.round(width));
+		setMeasuredDimension(Math.round(widthViewVideo), Math.round(heightViewVideo));
 	}
 
 	public long getDuration() {
