@@ -241,7 +241,7 @@ public class VideoTextureView extends TextureView implements
 
 	}
 
-	public void teste() {
+	public void releaseMediaPlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
