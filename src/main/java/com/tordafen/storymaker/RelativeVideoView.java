@@ -36,8 +36,8 @@ public class RelativeVideoView extends RelativeLayout {
         init();
     }
 
-    public RelativeVideoView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RelativeVideoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         init();
     }
