@@ -45,7 +45,7 @@ public class RelativeVideoView extends RelativeLayout {
     public void init() {
         // The mask needs an offscreen layer so DST_IN affects only this view's pixels. Software is
         // used below API 23, hardware from 23 on.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
