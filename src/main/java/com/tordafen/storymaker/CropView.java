@@ -174,11 +174,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                 }
 
 
-                int width = getWidth();
-                int height = getHeight();
-
-                widthView = width;
-                heightView = height;
+                widthView = getWidth();
+                heightView = getHeight();
                 sizesGet = true;
 
                 //CRIAR BITMAP FORMA TOTAL
@@ -379,20 +376,20 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                             }
 
                             //Controladores para n deixar não apresentar espa com a borda da view
-                            if (valores[2] + diffX >= initX) {
-                                diffX = -(valores[2] - initX);
+                            if (valores[Matrix.MTRANS_X] + diffX >= initX) {
+                                diffX = -(valores[Matrix.MTRANS_X] - initX);
                             }
 
-                            if (valores[5] + diffY >= initY) {
-                                diffY = -(valores[5] - initY);
+                            if (valores[Matrix.MTRANS_Y] + diffY >= initY) {
+                                diffY = -(valores[Matrix.MTRANS_Y] - initY);
                             }
 
-                            if (valores[2] + diffX + (widthImage * valores[0]) <= initX + widthAux) {
-                                diffX = -(valores[2] + (widthImage * valores[0] - (initX + widthAux)));
+                            if (valores[Matrix.MTRANS_X] + diffX + (widthImage * valores[Matrix.MSCALE_X]) <= initX + widthAux) {
+                                diffX = -(valores[Matrix.MTRANS_X] + (widthImage * valores[Matrix.MSCALE_X] - (initX + widthAux)));
                             }
 
-                            if (valores[5] + diffY + (heightImage * valores[4]) <= initY + heightAux) {
-                                diffY = -(valores[5] + (heightImage * valores[4] - (initY + heightAux)));
+                            if (valores[Matrix.MTRANS_Y] + diffY + (heightImage * valores[Matrix.MSCALE_Y]) <= initY + heightAux) {
+                                diffY = -(valores[Matrix.MTRANS_Y] + (heightImage * valores[Matrix.MSCALE_Y] - (initY + heightAux)));
                             }
 
                             //Controladores para n deixar não apresentar espa com a borda da view fim
@@ -490,7 +487,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
             //Recuperando o fator de escala da forma na view
 
             float factorForma;
-            bitmapFormaTotal.eraseColor(0);
+            bitmapFormaTotal.eraseColor(Color.TRANSPARENT);
 
 
             // factorForma is the contain fit of the image in the view. For ORIGINAL the shape is a
@@ -518,8 +515,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                     widthForma = 1;
                     heightForma = 1;
                 }
-                scaleAuxW = (widthImage * factorForma) / (float) widthForma;
-                scaleAuxH = (heightImage * factorForma) / (float) heightForma;
+                scaleAuxW = (widthImage * factorForma) / widthForma;
+                scaleAuxH = (heightImage * factorForma) / heightForma;
 
             } else if (cropAtual.getTipoCrop() == Crop.TipoCrop.RECT) {
 
@@ -885,7 +882,7 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
         drawMatrix.getValues(valores);
 
         // Any difference from the initial scale or position counts as changed.
-        if( ( (valores[0] != scale) || (valores[2] != posX) || (valores[5] != posY) )    )
+        if( ( (valores[Matrix.MSCALE_X] != scale) || (valores[Matrix.MTRANS_X] != posX) || (valores[Matrix.MTRANS_Y] != posY) )    )
             return true;
         else
             return false;
@@ -962,9 +959,9 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
 
                     float[] valoresCrop = new float[9];
                     drawMatrix.getValues(valoresCrop);
-                    float scale = valoresCrop[0];
-                    float posXImage = valoresCrop[2];
-                    float posYImage = valoresCrop[5];
+                    float scale = valoresCrop[Matrix.MSCALE_X];
+                    float posXImage = valoresCrop[Matrix.MTRANS_X];
+                    float posYImage = valoresCrop[Matrix.MTRANS_Y];
                     // FatorScale is the current zoom relative to the initial fit, and
                     // FatorScaleImage is the inverse of the initial scale. So a view distance d
                     // becomes d * FatorScaleImage / FatorScale = d / current scale, in image
@@ -1180,8 +1177,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
                                 // widthFinal * factor over the crop bitmap's width reduces to
                                 // factor, because that bitmap was allocated at widthFinal x
                                 // heightFinal.
-                                float scaleBitmapCrop = (float) ((float)widthFinal * factor) / (float) (bitmapCropedImage.getWidth());
-                                float scaleBitmapCropH = (float) ((float)heightFinal * factor) / (float) (bitmapCropedImage.getHeight());
+                                float scaleBitmapCrop = ((float)widthFinal * factor) / (float) (bitmapCropedImage.getWidth());
+                                float scaleBitmapCropH = ((float)heightFinal * factor) / (float) (bitmapCropedImage.getHeight());
 
                                 mImageCrop.preScale(scaleBitmapCrop, scaleBitmapCropH);
 
@@ -1390,11 +1387,8 @@ public class CropView extends View implements TextureView.SurfaceTextureListener
      */
     @Override
     public void onPrepared(MediaPlayer mp) {
-        int videoWidth = mp.getVideoWidth();
-        int videoHeight = mp.getVideoHeight();
-
-        widthImage = videoWidth;
-        heightImage = videoHeight;
+        widthImage = mp.getVideoWidth();
+        heightImage = mp.getVideoHeight();
         imageSet = true;
         definirScalePos();
         //Playback can start now!

@@ -177,16 +177,11 @@ public class VideoTextureView extends TextureView implements
 	 * 480x270: scale 2x2, shift (-240,-135).
 	 */
 	public void adjustScales() {
-		float ww = widthOriginal;
-		int wc = widthCropVideo;
-		float hh = heightOriginal;
-		int hc = heightCropVideo;
+		float posXCropView = posXCropVideo * ((float) widthViewVideo / widthCropVideo);
+		float posYCropView = posYCropVideo * ((float) heightViewVideo / heightCropVideo);
 
-		float w = posXCropVideo * ((float) widthViewVideo / wc);
-		float h = posYCropVideo * ((float) heightViewVideo / hc);
-
-		matrixVideo.setScale(ww / wc, hh / hc);
-		matrixVideo.postTranslate(-w, -h);
+		matrixVideo.setScale(widthOriginal / widthCropVideo, heightOriginal / heightCropVideo);
+		matrixVideo.postTranslate(-posXCropView, -posYCropView);
 
 		this.setTransform(matrixVideo);
 	}
@@ -246,7 +241,7 @@ public class VideoTextureView extends TextureView implements
 
 	}
 
-	public void teste() {
+	public void releaseMediaPlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
@@ -272,16 +267,13 @@ public class VideoTextureView extends TextureView implements
 	}
 
 	/**
-	 * The swapped locals cancel out: the view always measures to widthViewVideo by
-	 * heightViewVideo, ignoring the parent's specs.
+	 * The view always measures to widthViewVideo by heightViewVideo, ignoring the parent's specs.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = heightViewVideo;
-		int height = widthViewVideo;
 
-		setMeasuredDimension(Math.round(height), Math.round(width));
+		setMeasuredDimension(Math.round(widthViewVideo), Math.round(heightViewVideo));
 	}
 
 	public long getDuration() {
