@@ -106,8 +106,8 @@ public class Texto extends Elemento {
     private String fontName;
     private boolean isStringRes = false;
 
-    public Texto(Background background, int posX, int posY, int width, int height, int positionElemento, float zoom, float rotate) {
-        super(background, posX, posY, width, height, positionElemento, zoom, rotate);
+    public Texto(Background background, int id, int posX, int posY, int width, int height, float largurabase, float alturabase) {
+        super(background, id, posX, posY, width, height, largurabase, alturabase);
 
         this.manterAspecto = false;
         // New elements start with the first font listed in fonts_array.
@@ -118,8 +118,8 @@ public class Texto extends Elemento {
 
     }
 
-    public Texto(Elemento elementoCarregado, int tipoProjeto, Background background) {
-        super(elementoCarregado, tipoProjeto, background);
+    public Texto(Elemento elementoCarregado, int id, Background background) {
+        super(elementoCarregado, id, background);
         iniciarObjetos();
         this.tipo = "Texto";
     }
