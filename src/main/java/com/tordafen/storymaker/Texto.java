@@ -441,14 +441,14 @@ public class Texto extends Elemento {
      * round(4.8) = 5 px. The paint is shared with the fill text, so style, width, colour and fade
      * alpha are put back after the outline is drawn.
      */
-    public void gerarBorda(Canvas pictureBorda, Paint paint, String texto, int x, int y, boolean desenharFade) {
+    public void gerarBorda(Canvas canvasBorda, Paint paint, String texto, int x, int y, boolean desenharFade) {
         if (this.borderSize > 0) {
             paint.setStyle(Style.STROKE);
             paint.setStrokeWidth(Math.round(this.borderSize * (paint.getTextSize() / FATOR_BORDA)));
             paint.setColor(this.borderColor);
             paint.setStrokeJoin(Join.MITER);
             this.setAnimationFade(paint, desenharFade);
-            pictureBorda.drawText(texto, x, y, paint);
+            canvasBorda.drawText(texto, x, y, paint);
             paint.setStyle(Style.FILL);
             paint.setStrokeWidth(0);
             paint.setColor(corTexto);
@@ -461,7 +461,7 @@ public class Texto extends Elemento {
      * shared text paint. Its alpha is text alpha times shadow alpha times fade: text alpha 255,
      * shadow alpha 128 and fade 50 (alpha 128) give round(255 * 0.502 * 0.502) = 64.
      */
-    public void gerarSombra(Canvas pictureSombra, Paint paint, String texto, int x, int y, boolean desenharFade) {
+    public void gerarSombra(Canvas canvasSombra, Paint paint, String texto, int x, int y, boolean desenharFade) {
         if (this.shadowRadius > 0) {
             int alphaFade = desenharFade ? Math.round((this.getFadeAnimation()) * 2.55f) : 255;
             Paint paintSombra = new Paint();
@@ -477,7 +477,7 @@ public class Texto extends Elemento {
             paintSombra.setColor(Color.argb(Math.round(corTextoAux * (alphaShadow / 255) * (alphaFade / 255.0f)), Color.red(this.shadowColor), Color.green(this.shadowColor), Color.blue(this.shadowColor)));
             paintSombra.setStyle(Style.FILL);
             paintSombra.setStrokeWidth(0);
-            pictureSombra.drawText(texto, x, y, paintSombra);
+            canvasSombra.drawText(texto, x, y, paintSombra);
             this.setAnimationFade(paintSombra, desenharFade);
             paintSombra.clearShadowLayer();
         }
@@ -1017,8 +1017,8 @@ public class Texto extends Elemento {
     }
 
     @Override
-    public void setBorderElemento(float borderElemento, float borderWidth, float borderHeight) {
-        super.setBorderElemento(borderElemento, borderWidth, borderHeight);
+    public void setBorderElemento(float borderElemento, float largura, float altura) {
+        super.setBorderElemento(borderElemento, largura, altura);
         this.gerarNovo = true;
         getBackground().postInvalidate();
     }
@@ -1035,8 +1035,8 @@ public class Texto extends Elemento {
     }
 
     @Override
-    public void fadeAnimation(float type) {
-        super.fadeAnimation(type);
+    public void fadeAnimation(float fade) {
+        super.fadeAnimation(fade);
     }
 
     /**
