@@ -148,8 +148,8 @@ public class Texto extends Elemento {
     @Override
     public void drawCanvas(Canvas canvas, float customBitmapWidth, float customBitmapHeight, boolean desenharFade) {
 
-        int canvasWidth = (int) this.getWidthMenosBorda(customBitmapWidth);
-        int canvasHeight = (int) this.getHeightMenosBorda(customBitmapHeight);
+        int canvasWidth = this.getWidthMenosBorda(customBitmapWidth);
+        int canvasHeight = this.getHeightMenosBorda(customBitmapHeight);
 
         canvas.save();
         this.setAnimationFade(null, desenharFade);
@@ -212,7 +212,7 @@ public class Texto extends Elemento {
             // Letter spacing is in thousandths of an em (so 50 gives 0.05 em) and is applied only
             // on Lollipop and later; a value of 0 or below clears what the reused paint held.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                paintTexto.setLetterSpacing(this.espacamentoLetras > 0 ? (float) this.espacamentoLetras / FATOR_BORDA : 0);
+                paintTexto.setLetterSpacing(this.espacamentoLetras > 0 ? this.espacamentoLetras / FATOR_BORDA : 0);
             }
 
             // setColor above replaced the alpha of the fill and text paints, so the fade alpha is
@@ -247,12 +247,12 @@ public class Texto extends Elemento {
             int espacamentos = (this.tipoFundo == Texto.FUNDO_TEXTO_SOMENTE_LINHA ? (qtdLinhas - 1) : qtdLinhas) * sizeEspacamentoLinhas;
             int alturaTotalFundo = alturaTodasLinhas + paddings + espacamentos;
             if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_CENTER) {
-                yInicialTexto = ((int) (canvasHeight / 2)) - (alturaTodasLinhas / 2) - (espacamentos / 2) - (paddings / 2);
+                yInicialTexto = (canvasHeight / 2) - (alturaTodasLinhas / 2) - (espacamentos / 2) - (paddings / 2);
             } else if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_BOTTOM) {
                 yInicialTexto = canvasHeight - alturaTodasLinhas - espacamentos - paddings;
             }
             if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_CENTER) {
-                yInicialFundo = ((int) (canvasHeight / 2)) - (alturaTotalFundo / 2);
+                yInicialFundo = (canvasHeight / 2) - (alturaTotalFundo / 2);
             } else if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_BOTTOM) {
                 yInicialFundo = canvasHeight - alturaTotalFundo;
             }
@@ -279,7 +279,7 @@ public class Texto extends Elemento {
                     // In SOMENTE_LINHA each line box spans its own padded line.
                     yAtualTopoFundo = _yPos - alturaLinhas + alturaBaseLinhas - sizePadding;
                     yAtualBaseFundo = yAtualTopoFundo + alturaLinhas + (sizePadding);
-                    y = _yPos - (int) (sizePadding / 2);
+                    y = _yPos - (sizePadding / 2);
                 } else if (this.tipoFundo == Texto.FUNDO_TEXTO_NONE) {
                     y = yInicialTexto + ((i + 1) * alturaLinhas) - alturaBaseLinhas + (i * sizeEspacamentoLinhas) + (sizePadding);
                 } else {
@@ -291,7 +291,7 @@ public class Texto extends Elemento {
                     yAtualBaseFundo = _yPos + alturaBaseLinhas + (isUltimaLinha ? sizePadding + sizeEspacamentoLinhas : sizeEspacamentoLinhas);
                     // Shifts the text down by half the line spacing, which centres it in its slot
                     // because each box includes that spacing below the line.
-                    y = _yPos + (int) (sizeEspacamentoLinhas / 2);
+                    y = _yPos + (sizeEspacamentoLinhas / 2);
                 }
                 // Justified lines are drawn word by word. The free width (canvasWidth minus the
                 // padding on both sides and the width of the words without spaces) is split evenly
@@ -339,7 +339,7 @@ public class Texto extends Elemento {
                         // largura includes padding on both sides, so the box is centred and the
                         // text starts one padding further in. With canvasWidth 500 and largura
                         // 300, the box starts at 100 and the text at 100 + padding.
-                        x = (((int) (canvasWidth / 2)) - (largura / 2)) + sizePadding;
+                        x = ((canvasWidth / 2) - (largura / 2)) + sizePadding;
                     } else if (this.alignText == Texto.ALIGN_TEXT_RIGHT) {
                         x = (canvasWidth - largura) + sizePadding;
                     }
@@ -363,11 +363,11 @@ public class Texto extends Elemento {
                 int xAtualBaseFundo = 0;
                 // Left and justified boxes start at x = 0.
                 if (this.alignText == Texto.ALIGN_TEXT_CENTER) {
-                    xAtualFundo = (((int) (canvasWidth / 2)) - (largura / 2));
+                    xAtualFundo = ((canvasWidth / 2) - (largura / 2));
                     // xAtualBaseFundo is the left edge of the whole block. Gradients use the block
                     // rectangle, so the colours continue across the separate line boxes instead of
                     // restarting on each line.
-                    xAtualBaseFundo = (((int) (canvasWidth / 2)) - (largurasCaixas / 2));
+                    xAtualBaseFundo = ((canvasWidth / 2) - (largurasCaixas / 2));
                 } else if (this.alignText == Texto.ALIGN_TEXT_RIGHT) {
                     xAtualFundo = (canvasWidth - largura);
                     xAtualBaseFundo = (canvasWidth - largurasCaixas);
@@ -791,7 +791,7 @@ public class Texto extends Elemento {
      * height and the baseline offset.
      */
     private InfsTexto getInfsTexto(String stringOriginal, Paint paint, float espacamento, float customBitmapWidth) {
-        int canvasWidth = (int) (getWidthMenosBorda(customBitmapWidth));
+        int canvasWidth = getWidthMenosBorda(customBitmapWidth);
 
         InfsTexto resultado = new InfsTexto();
 
