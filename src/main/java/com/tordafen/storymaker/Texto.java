@@ -264,7 +264,6 @@ public class Texto extends Elemento {
                 String linha = infos.getLinha(i).texto;
                 int largura = infos.getLinha(i).tamanho;
 
-                largura = infos.getLinha(i).tamanho;
                 int tamanhoLinha = infos.getLinha(i).tamanho - (2 * sizePadding);
                 boolean isPrimeiraLinha = (i == 0);
                 boolean isUltimaLinha = (i == (qtdLinhas - 1));
@@ -471,7 +470,6 @@ public class Texto extends Elemento {
             int shadowX = Math.round(this.shadowPosX * (paint.getTextSize() / 100));
             int shadowY = Math.round(this.shadowPosY * (paint.getTextSize() / 100));
             float alphaShadow = Color.alpha(this.shadowColor);
-            float alphaBorda = Color.alpha(this.borderColor);
             int corTextoAux = (this.tipoCorTexto == 1) ? Color.alpha(this.corTexto) : 255;
             paintSombra.setShadowLayer((this.shadowRadius * (paint.getTextSize() / FATOR_BORDA)), shadowX, shadowY, this.shadowColor);
             paintSombra.setColor(Color.argb(Math.round(corTextoAux * (alphaShadow / 255) * (alphaFade / 255.0f)), Color.red(this.shadowColor), Color.green(this.shadowColor), Color.blue(this.shadowColor)));
