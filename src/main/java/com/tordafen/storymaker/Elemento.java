@@ -883,7 +883,7 @@ public class Elemento {
 
         for(int i = 0; i < groups; i++) {
 
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{from[i * 1], from[i + 1]});
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(from[i], from[i + 1]);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
