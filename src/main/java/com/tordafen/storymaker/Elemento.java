@@ -741,11 +741,11 @@ public class Elemento {
         this.templateMidiaSet = templateMidiaSet;
     }
 
-    public void drawCanvas(Canvas canvas, float largura, float altura, boolean svgBorderElemento) {
+    public void drawCanvas(Canvas canvas, float largura, float altura, boolean desenharFade) {
 
     }
 
-    public void drawCanvas(Canvas canvas, float largura, float altura, float diffBordaX, float diffBordaY, boolean motionHolding, boolean isDrawImageBox, boolean isDrawOnlyImage) {
+    public void drawCanvas(Canvas canvas, float largura, float altura, float scalePrincipal, float scaleInversa, boolean isGerarImage, boolean modoVisualizacao, boolean desenharFade) {
 
     }
 
