@@ -37,13 +37,13 @@ public class CustomDeserializerElementos implements JsonDeserializer<ArrayList<E
         for( JsonElement je : json.getAsJsonArray() ) {
 
             // An element without "tipo" makes get return null, which throws here.
-            String element = je.getAsJsonObject().get("tipo").getAsString();
-            Class<?> klass = map.get(element);
+            String tipo = je.getAsJsonObject().get("tipo").getAsString();
+            Class<?> klass = map.get(tipo);
 
             // One unknown tipo aborts the whole list with a RuntimeException, not a
             // JsonParseException.
             if( klass == null )
-                throw new RuntimeException("Unknow class: " + element);
+                throw new RuntimeException("Unknow class: " + tipo);
 
             // The concrete class is passed, so Gson reads the subclass fields. This adapter is for
             // the list type, so it is not called again for the element.
