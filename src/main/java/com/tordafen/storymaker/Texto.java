@@ -788,7 +788,7 @@ public class Texto extends Elemento {
      * Returns the wrapped lines with their widths (padding included), the widest line, the line
      * height and the baseline offset.
      */
-    private InfsTexto getInfsTexto(String stringOriginal, Paint paint, float espacamento, float customBitmapWidth) {
+    private InfsTexto getInfsTexto(String stringOriginal, Paint paint, float padding, float customBitmapWidth) {
         int canvasWidth = getWidthMenosBorda(customBitmapWidth);
 
         InfsTexto resultado = new InfsTexto();
@@ -810,7 +810,7 @@ public class Texto extends Elemento {
             // Only lines wider than the content width minus padding on both sides are wrapped.
             // Words are split on single spaces. A word wider than the whole width still ends up
             // alone on its own line and is cut by the clip.
-            if (tamanhoLinhaOriginal + 2 * espacamento > canvasWidth) {
+            if (tamanhoLinhaOriginal + 2 * padding > canvasWidth) {
                 // quebra a linha palavra a palavra quando ultrapassa a largura disponível
                 String[] palavras = linhasOriginais[i].split(" ");
                 String lineAux = "";
@@ -821,10 +821,10 @@ public class Texto extends Elemento {
                     } else {
                         lineAux2 = palavras[j];
                     }
-                    if (paint.measureText(lineAux2) + 2 * espacamento >= canvasWidth) {
+                    if (paint.measureText(lineAux2) + 2 * padding >= canvasWidth) {
                         String linhaCompleta = lineAux.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
                         if (!linhaCompleta.equals("")) {
-                            int aux = Math.round(paint.measureText(linhaCompleta) + 2 * espacamento);
+                            int aux = Math.round(paint.measureText(linhaCompleta) + 2 * padding);
                             resultado.addLinha(linhaCompleta, aux);
 
                             aux = resultado.getMaiorWidthLinha() >= aux ? resultado.getMaiorWidthLinha() : aux;
@@ -836,14 +836,14 @@ public class Texto extends Elemento {
                 }
                 if (lineAux != "") {
                     String linhaCompleta = lineAux.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
-                    int aux = Math.round(paint.measureText(linhaCompleta) + (2 * espacamento));
+                    int aux = Math.round(paint.measureText(linhaCompleta) + (2 * padding));
                     resultado.addLinha(linhaCompleta, aux);
                     aux = resultado.getMaiorWidthLinha() >= aux ? resultado.getMaiorWidthLinha() : aux;
                     resultado.setMaiorWidthLinha(aux);
                 }
             } else {
                 linhasOriginais[i] = linhasOriginais[i].replaceAll("^\\s+", "").replaceAll("\\s+$", "");
-                int aux = Math.round(paint.measureText(linhasOriginais[i]) + (2 * espacamento));
+                int aux = Math.round(paint.measureText(linhasOriginais[i]) + (2 * padding));
                 resultado.addLinha(linhasOriginais[i], aux);
                 aux = resultado.getMaiorWidthLinha() >= aux ? resultado.getMaiorWidthLinha() : aux;
                 resultado.setMaiorWidthLinha(aux);
