@@ -741,11 +741,11 @@ public class Elemento {
         this.templateMidiaSet = templateMidiaSet;
     }
 
-    public void drawCanvas(Canvas canvas, float largura, float altura, boolean svgBorderElemento) {
+    public void drawCanvas(Canvas canvas, float largura, float altura, boolean desenharFade) {
 
     }
 
-    public void drawCanvas(Canvas canvas, float largura, float altura, float diffBordaX, float diffBordaY, boolean motionHolding, boolean isDrawImageBox, boolean isDrawOnlyImage) {
+    public void drawCanvas(Canvas canvas, float largura, float altura, float scalePrincipal, float scaleInversa, boolean isGerarImage, boolean modoVisualizacao, boolean desenharFade) {
 
     }
 
@@ -883,7 +883,7 @@ public class Elemento {
 
         for(int i = 0; i < groups; i++) {
 
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{from[i * 1], from[i + 1]});
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(from[i], from[i + 1]);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

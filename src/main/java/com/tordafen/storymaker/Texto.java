@@ -106,8 +106,8 @@ public class Texto extends Elemento {
     private String fontName;
     private boolean isStringRes = false;
 
-    public Texto(Background background, int posX, int posY, int width, int height, int positionElemento, float zoom, float rotate) {
-        super(background, posX, posY, width, height, positionElemento, zoom, rotate);
+    public Texto(Background background, int id, int posX, int posY, int width, int height, float largurabase, float alturabase) {
+        super(background, id, posX, posY, width, height, largurabase, alturabase);
 
         this.manterAspecto = false;
         // New elements start with the first font listed in fonts_array.
@@ -118,8 +118,8 @@ public class Texto extends Elemento {
 
     }
 
-    public Texto(Elemento elementoCarregado, int tipoProjeto, Background background) {
-        super(elementoCarregado, tipoProjeto, background);
+    public Texto(Elemento elementoCarregado, int id, Background background) {
+        super(elementoCarregado, id, background);
         iniciarObjetos();
         this.tipo = "Texto";
     }
@@ -148,8 +148,8 @@ public class Texto extends Elemento {
     @Override
     public void drawCanvas(Canvas canvas, float customBitmapWidth, float customBitmapHeight, boolean desenharFade) {
 
-        int canvasWidth = (int) this.getWidthMenosBorda(customBitmapWidth);
-        int canvasHeight = (int) this.getHeightMenosBorda(customBitmapHeight);
+        int canvasWidth = this.getWidthMenosBorda(customBitmapWidth);
+        int canvasHeight = this.getHeightMenosBorda(customBitmapHeight);
 
         canvas.save();
         this.setAnimationFade(null, desenharFade);
@@ -212,7 +212,7 @@ public class Texto extends Elemento {
             // Letter spacing is in thousandths of an em (so 50 gives 0.05 em) and is applied only
             // on Lollipop and later; a value of 0 or below clears what the reused paint held.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                paintTexto.setLetterSpacing(this.espacamentoLetras > 0 ? (float) this.espacamentoLetras / FATOR_BORDA : 0);
+                paintTexto.setLetterSpacing(this.espacamentoLetras > 0 ? this.espacamentoLetras / FATOR_BORDA : 0);
             }
 
             // setColor above replaced the alpha of the fill and text paints, so the fade alpha is
@@ -247,12 +247,12 @@ public class Texto extends Elemento {
             int espacamentos = (this.tipoFundo == Texto.FUNDO_TEXTO_SOMENTE_LINHA ? (qtdLinhas - 1) : qtdLinhas) * sizeEspacamentoLinhas;
             int alturaTotalFundo = alturaTodasLinhas + paddings + espacamentos;
             if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_CENTER) {
-                yInicialTexto = ((int) (canvasHeight / 2)) - (alturaTodasLinhas / 2) - (espacamentos / 2) - (paddings / 2);
+                yInicialTexto = (canvasHeight / 2) - (alturaTodasLinhas / 2) - (espacamentos / 2) - (paddings / 2);
             } else if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_BOTTOM) {
                 yInicialTexto = canvasHeight - alturaTodasLinhas - espacamentos - paddings;
             }
             if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_CENTER) {
-                yInicialFundo = ((int) (canvasHeight / 2)) - (alturaTotalFundo / 2);
+                yInicialFundo = (canvasHeight / 2) - (alturaTotalFundo / 2);
             } else if (this.verticalAlignText == Texto.VERTICAL_ALIGN_TEXT_BOTTOM) {
                 yInicialFundo = canvasHeight - alturaTotalFundo;
             }
@@ -264,7 +264,6 @@ public class Texto extends Elemento {
                 String linha = infos.getLinha(i).texto;
                 int largura = infos.getLinha(i).tamanho;
 
-                largura = infos.getLinha(i).tamanho;
                 int tamanhoLinha = infos.getLinha(i).tamanho - (2 * sizePadding);
                 boolean isPrimeiraLinha = (i == 0);
                 boolean isUltimaLinha = (i == (qtdLinhas - 1));
@@ -279,7 +278,7 @@ public class Texto extends Elemento {
                     // In SOMENTE_LINHA each line box spans its own padded line.
                     yAtualTopoFundo = _yPos - alturaLinhas + alturaBaseLinhas - sizePadding;
                     yAtualBaseFundo = yAtualTopoFundo + alturaLinhas + (sizePadding);
-                    y = _yPos - (int) (sizePadding / 2);
+                    y = _yPos - (sizePadding / 2);
                 } else if (this.tipoFundo == Texto.FUNDO_TEXTO_NONE) {
                     y = yInicialTexto + ((i + 1) * alturaLinhas) - alturaBaseLinhas + (i * sizeEspacamentoLinhas) + (sizePadding);
                 } else {
@@ -291,7 +290,7 @@ public class Texto extends Elemento {
                     yAtualBaseFundo = _yPos + alturaBaseLinhas + (isUltimaLinha ? sizePadding + sizeEspacamentoLinhas : sizeEspacamentoLinhas);
                     // Shifts the text down by half the line spacing, which centres it in its slot
                     // because each box includes that spacing below the line.
-                    y = _yPos + (int) (sizeEspacamentoLinhas / 2);
+                    y = _yPos + (sizeEspacamentoLinhas / 2);
                 }
                 // Justified lines are drawn word by word. The free width (canvasWidth minus the
                 // padding on both sides and the width of the words without spaces) is split evenly
@@ -339,7 +338,7 @@ public class Texto extends Elemento {
                         // largura includes padding on both sides, so the box is centred and the
                         // text starts one padding further in. With canvasWidth 500 and largura
                         // 300, the box starts at 100 and the text at 100 + padding.
-                        x = (((int) (canvasWidth / 2)) - (largura / 2)) + sizePadding;
+                        x = ((canvasWidth / 2) - (largura / 2)) + sizePadding;
                     } else if (this.alignText == Texto.ALIGN_TEXT_RIGHT) {
                         x = (canvasWidth - largura) + sizePadding;
                     }
@@ -363,11 +362,11 @@ public class Texto extends Elemento {
                 int xAtualBaseFundo = 0;
                 // Left and justified boxes start at x = 0.
                 if (this.alignText == Texto.ALIGN_TEXT_CENTER) {
-                    xAtualFundo = (((int) (canvasWidth / 2)) - (largura / 2));
+                    xAtualFundo = ((canvasWidth / 2) - (largura / 2));
                     // xAtualBaseFundo is the left edge of the whole block. Gradients use the block
                     // rectangle, so the colours continue across the separate line boxes instead of
                     // restarting on each line.
-                    xAtualBaseFundo = (((int) (canvasWidth / 2)) - (largurasCaixas / 2));
+                    xAtualBaseFundo = ((canvasWidth / 2) - (largurasCaixas / 2));
                 } else if (this.alignText == Texto.ALIGN_TEXT_RIGHT) {
                     xAtualFundo = (canvasWidth - largura);
                     xAtualBaseFundo = (canvasWidth - largurasCaixas);
@@ -441,14 +440,14 @@ public class Texto extends Elemento {
      * round(4.8) = 5 px. The paint is shared with the fill text, so style, width, colour and fade
      * alpha are put back after the outline is drawn.
      */
-    public void gerarBorda(Canvas pictureBorda, Paint paint, String texto, int x, int y, boolean desenharFade) {
+    public void gerarBorda(Canvas canvasBorda, Paint paint, String texto, int x, int y, boolean desenharFade) {
         if (this.borderSize > 0) {
             paint.setStyle(Style.STROKE);
             paint.setStrokeWidth(Math.round(this.borderSize * (paint.getTextSize() / FATOR_BORDA)));
             paint.setColor(this.borderColor);
             paint.setStrokeJoin(Join.MITER);
             this.setAnimationFade(paint, desenharFade);
-            pictureBorda.drawText(texto, x, y, paint);
+            canvasBorda.drawText(texto, x, y, paint);
             paint.setStyle(Style.FILL);
             paint.setStrokeWidth(0);
             paint.setColor(corTexto);
@@ -461,7 +460,7 @@ public class Texto extends Elemento {
      * shared text paint. Its alpha is text alpha times shadow alpha times fade: text alpha 255,
      * shadow alpha 128 and fade 50 (alpha 128) give round(255 * 0.502 * 0.502) = 64.
      */
-    public void gerarSombra(Canvas pictureSombra, Paint paint, String texto, int x, int y, boolean desenharFade) {
+    public void gerarSombra(Canvas canvasSombra, Paint paint, String texto, int x, int y, boolean desenharFade) {
         if (this.shadowRadius > 0) {
             int alphaFade = desenharFade ? Math.round((this.getFadeAnimation()) * 2.55f) : 255;
             Paint paintSombra = new Paint();
@@ -471,13 +470,12 @@ public class Texto extends Elemento {
             int shadowX = Math.round(this.shadowPosX * (paint.getTextSize() / 100));
             int shadowY = Math.round(this.shadowPosY * (paint.getTextSize() / 100));
             float alphaShadow = Color.alpha(this.shadowColor);
-            float alphaBorda = Color.alpha(this.borderColor);
             int corTextoAux = (this.tipoCorTexto == 1) ? Color.alpha(this.corTexto) : 255;
             paintSombra.setShadowLayer((this.shadowRadius * (paint.getTextSize() / FATOR_BORDA)), shadowX, shadowY, this.shadowColor);
             paintSombra.setColor(Color.argb(Math.round(corTextoAux * (alphaShadow / 255) * (alphaFade / 255.0f)), Color.red(this.shadowColor), Color.green(this.shadowColor), Color.blue(this.shadowColor)));
             paintSombra.setStyle(Style.FILL);
             paintSombra.setStrokeWidth(0);
-            pictureSombra.drawText(texto, x, y, paintSombra);
+            canvasSombra.drawText(texto, x, y, paintSombra);
             this.setAnimationFade(paintSombra, desenharFade);
             paintSombra.clearShadowLayer();
         }
@@ -790,8 +788,8 @@ public class Texto extends Elemento {
      * Returns the wrapped lines with their widths (padding included), the widest line, the line
      * height and the baseline offset.
      */
-    private InfsTexto getInfsTexto(String stringOriginal, Paint paint, float espacamento, float customBitmapWidth) {
-        int canvasWidth = (int) (getWidthMenosBorda(customBitmapWidth));
+    private InfsTexto getInfsTexto(String stringOriginal, Paint paint, float padding, float customBitmapWidth) {
+        int canvasWidth = getWidthMenosBorda(customBitmapWidth);
 
         InfsTexto resultado = new InfsTexto();
 
@@ -812,7 +810,7 @@ public class Texto extends Elemento {
             // Only lines wider than the content width minus padding on both sides are wrapped.
             // Words are split on single spaces. A word wider than the whole width still ends up
             // alone on its own line and is cut by the clip.
-            if (tamanhoLinhaOriginal + 2 * espacamento > canvasWidth) {
+            if (tamanhoLinhaOriginal + 2 * padding > canvasWidth) {
                 // quebra a linha palavra a palavra quando ultrapassa a largura disponível
                 String[] palavras = linhasOriginais[i].split(" ");
                 String lineAux = "";
@@ -823,10 +821,10 @@ public class Texto extends Elemento {
                     } else {
                         lineAux2 = palavras[j];
                     }
-                    if (paint.measureText(lineAux2) + 2 * espacamento >= canvasWidth) {
+                    if (paint.measureText(lineAux2) + 2 * padding >= canvasWidth) {
                         String linhaCompleta = lineAux.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
                         if (!linhaCompleta.equals("")) {
-                            int aux = Math.round(paint.measureText(linhaCompleta) + 2 * espacamento);
+                            int aux = Math.round(paint.measureText(linhaCompleta) + 2 * padding);
                             resultado.addLinha(linhaCompleta, aux);
 
                             aux = resultado.getMaiorWidthLinha() >= aux ? resultado.getMaiorWidthLinha() : aux;
@@ -838,14 +836,14 @@ public class Texto extends Elemento {
                 }
                 if (lineAux != "") {
                     String linhaCompleta = lineAux.replaceAll("^\\s+", "").replaceAll("\\s+$", "");
-                    int aux = Math.round(paint.measureText(linhaCompleta) + (2 * espacamento));
+                    int aux = Math.round(paint.measureText(linhaCompleta) + (2 * padding));
                     resultado.addLinha(linhaCompleta, aux);
                     aux = resultado.getMaiorWidthLinha() >= aux ? resultado.getMaiorWidthLinha() : aux;
                     resultado.setMaiorWidthLinha(aux);
                 }
             } else {
                 linhasOriginais[i] = linhasOriginais[i].replaceAll("^\\s+", "").replaceAll("\\s+$", "");
-                int aux = Math.round(paint.measureText(linhasOriginais[i]) + (2 * espacamento));
+                int aux = Math.round(paint.measureText(linhasOriginais[i]) + (2 * padding));
                 resultado.addLinha(linhasOriginais[i], aux);
                 aux = resultado.getMaiorWidthLinha() >= aux ? resultado.getMaiorWidthLinha() : aux;
                 resultado.setMaiorWidthLinha(aux);
@@ -1017,8 +1015,8 @@ public class Texto extends Elemento {
     }
 
     @Override
-    public void setBorderElemento(float borderElemento, float borderWidth, float borderHeight) {
-        super.setBorderElemento(borderElemento, borderWidth, borderHeight);
+    public void setBorderElemento(float borderElemento, float largura, float altura) {
+        super.setBorderElemento(borderElemento, largura, altura);
         this.gerarNovo = true;
         getBackground().postInvalidate();
     }
@@ -1035,8 +1033,8 @@ public class Texto extends Elemento {
     }
 
     @Override
-    public void fadeAnimation(float type) {
-        super.fadeAnimation(type);
+    public void fadeAnimation(float fade) {
+        super.fadeAnimation(fade);
     }
 
     /**
