@@ -43,8 +43,8 @@ public class Imagem extends Elemento {
     private int blur = 0;
     private Crop.DadosFormaCrop dadosFormaCrop;
 
-    public Imagem(Background background, int posX, int posY, int width, final float angle, final float fadeAnimation, final float zoomAnimation, final float fatorBordaElemento) {
-        super(background, posX, posY, width, angle, fadeAnimation, zoomAnimation, fatorBordaElemento);
+    public Imagem(Background background, int id, int posX, int posY, final float width, final float height, final float largurabase, final float alturabase) {
+        super(background, id, posX, posY, width, height, largurabase, alturabase);
         // New images start with the "aspecto_original" crop shape.
         dadosFormaCrop = Crop.getCrop("aspecto_original").getDadosFormaCrop();
         manterAspecto = true;
@@ -55,8 +55,8 @@ public class Imagem extends Elemento {
         tipo = "Imagem";
     }
 
-    public Imagem(Elemento elemento, int backgroundWeb, Background backgroundAndroid) {
-        super(elemento, backgroundWeb, backgroundAndroid);
+    public Imagem(Elemento elemento, int id, Background background) {
+        super(elemento, id, background);
         dadosFormaCrop = Crop.getCrop("aspecto_original").getDadosFormaCrop();
 
         init();
