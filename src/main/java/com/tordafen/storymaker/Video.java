@@ -54,8 +54,8 @@ public class Video extends Elemento {
     private transient float scaleWidthMoldura;
     private transient float scaleHeightMoldura;
 
-    public Video(Background background, int id, int zIndex, int rot, float posX, float posY, float width, float height) {
-        super(background, id, zIndex, rot, posX, posY, width, height);
+    public Video(Background background, int id, int posX, int posY, float width, float height, float largurabase, float alturabase) {
+        super(background, id, posX, posY, width, height, largurabase, alturabase);
         // Only this constructor sets manterAspecto; the copy constructor keeps whatever super
         // copied.
         manterAspecto = true;
