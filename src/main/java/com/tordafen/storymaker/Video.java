@@ -597,8 +597,8 @@ public class Video extends Elemento {
     }
 
     @Override
-    public void fadeAnimation(float originTarget) {
-        super.fadeAnimation(originTarget);
+    public void fadeAnimation(float fade) {
+        super.fadeAnimation(fade);
     }
 
     public void setSizeVideo (int width, int height) {
