@@ -22,11 +22,11 @@ public class ElementoAnimations {
             return "%overlay_x%";
         }
 
-        public double getTimeFFMpeg(int frame)
+        public double getTimeFFMpeg(int tempo)
         {
             // 6/100.0 is a double division; written as 6/100 it would be integer 0 and every time
-            // would collapse to zero. For example, frame 50 gives 3.0.
-            return frame * (6/100.0);
+            // would collapse to zero. For example, tempo 50 gives 3.0.
+            return tempo * (6/100.0);
         }
 
         public String getVarTimeFFMpeg()
@@ -51,9 +51,9 @@ public class ElementoAnimations {
             return "%overlay_y%";
         }
 
-        public double getTimeFFMpeg(int frame)
+        public double getTimeFFMpeg(int tempo)
         {
-            return frame * (6/100.0);
+            return tempo * (6/100.0);
         }
 
         public String getVarTimeFFMpeg()
@@ -74,11 +74,11 @@ public class ElementoAnimations {
             return "%fade%";
         }
 
-        public double getTimeFFMpeg(int frame)
+        public double getTimeFFMpeg(int tempo)
         {
-            // The fade filter takes seconds directly, so frame 1500 gives 1.5. No time variable is
+            // The fade filter takes seconds directly, so tempo 1500 gives 1.5. No time variable is
             // needed.
-            return frame / 1000.0;
+            return tempo / 1000.0;
         }
 
         public String getVarTimeFFMpeg()
@@ -128,9 +128,9 @@ public class ElementoAnimations {
             return "%zoom%";
         }
 
-        public double getTimeFFMpeg(int frame)
+        public double getTimeFFMpeg(int tempo)
         {
-            return frame * (6/100.0);
+            return tempo * (6/100.0);
         }
 
         public String getVarTimeFFMpeg()
@@ -157,9 +157,9 @@ public class ElementoAnimations {
             return "%overlay_box%";
         }
 
-        public double getTimeFFMpeg(int frame)
+        public double getTimeFFMpeg(int tempo)
         {
-            return frame * (6/100.0);
+            return tempo * (6/100.0);
         }
 
         public String getVarTimeFFMpeg()
@@ -226,9 +226,9 @@ public class ElementoAnimations {
             return "%crop_overlay%";
         }
 
-        public double getTimeFFMpeg(int frame)
+        public double getTimeFFMpeg(int tempo)
         {
-            return frame * (6/100.0);
+            return tempo * (6/100.0);
         }
 
         public String getVarTimeFFMpeg()
