@@ -93,7 +93,7 @@ public class ElementoAnimations {
             return (fim > inicio)?"in":"out";
         }
 
-        public String replaceFinishAnimation(int frameActual, double timeActual)
+        public String replaceFinishAnimation(int aniStart, double value)
         {
             return "";
         }
