@@ -110,7 +110,7 @@ public class FFMpegCreator {
         String alteredCommand = rawCommand;
         for (int i = 0; i < elementoAnimations.size(); i++) {
 
-            int showAll = elementoAnimations.get(i).getStart();
+            int startAll = elementoAnimations.get(i).getStart();
             double fromAll = elementoAnimations.get(i).getFrom();
             int durationTotal = elementoAnimations.get(i).getTotalDuration();
 
@@ -136,8 +136,8 @@ public class FFMpegCreator {
                             elementoAnimations.get(z).getTo(),
                             elementoAnimations.get(z).getStart(),
                             elementoAnimations.get(z).getDuration()));
-                    if (elementoAnimations.get(z).getStart() < showAll) {
-                        showAll = elementoAnimations.get(z).getStart();
+                    if (elementoAnimations.get(z).getStart() < startAll) {
+                        startAll = elementoAnimations.get(z).getStart();
                         fromAll = elementoAnimations.get(z).getFrom();
                     }
                     // Removed so the outer loop does not process it again. The z-- keeps the next
@@ -147,7 +147,7 @@ public class FFMpegCreator {
                 }
             }
             // Closes the chain using the earliest start and its from value.
-            alteredCommand = alteredCommand.replaceAll("%replace%", elementoAnimationPropriedade.replaceFinishAnimation(showAll, fromAll));
+            alteredCommand = alteredCommand.replaceAll("%replace%", elementoAnimationPropriedade.replaceFinishAnimation(startAll, fromAll));
             alteredCommand = alteredCommand.replaceAll("%total_duration%", "" + elementoAnimationPropriedade.getTimeFFMpeg(durationTotal));
         }
         // Properties without animations still have placeholders; they become empty or 0 so the
