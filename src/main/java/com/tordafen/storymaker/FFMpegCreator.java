@@ -1,7 +1,6 @@
 package com.tordafen.storymaker;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**

@@ -19,7 +19,6 @@ import com.glidebitmappool.GlideBitmapPool;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Image element on a Background. Drawing is recorded into two Pictures, a border silhouette and
