@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -55,7 +54,7 @@ public class FragmentMenuPrincipal extends Fragment {
                             builder.setMessage(R.string.str_texto_permissao).setTitle(R.string.str_permissao);
                             builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Utilidades.pedirPermissionGravarParticao((AppCompatActivity) getActivity(), 0);
+                                    Utilidades.pedirPermissionGravarParticao(getActivity(), 0);
                                 }
                             });
                             AlertDialog dialog = builder.create();
