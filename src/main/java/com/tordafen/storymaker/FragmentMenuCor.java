@@ -49,7 +49,7 @@ public class FragmentMenuCor extends Fragment {
     private static final int GRADIENTE_COR_RADIAL = 5;
 
     //Valores de corEditSel
-    private static final int TEXTO = 0;
+    static final int TEXTO = 0;
     /**
      * TEXTO, FUNDO and BACKGROUND can be solid or gradient here. BORDA, SOMBRA and BORDA_IMAGEM
      * only take a single color.
@@ -58,7 +58,7 @@ public class FragmentMenuCor extends Fragment {
     private static final int SOMBRA = 2;
     private static final int FUNDO = 3;
     private static final int BORDA_IMAGEM = 4;
-    private static final int BACKGROUND = 5;
+    static final int BACKGROUND = 5;
 
     private static final String FRAGMENT_MENU_COR_GRADIENTE = "fragmentMenuCorGradiente";
 
