@@ -28,13 +28,13 @@ public class ActivityPreview extends AppCompatActivity
         // on.
         int uiSettings = getWindow().getDecorView().getSystemUiVisibility();
 
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             uiSettings ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             uiSettings ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             uiSettings ^= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             uiSettings ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
             uiSettings ^= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
