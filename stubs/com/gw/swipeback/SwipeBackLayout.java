@@ -15,10 +15,10 @@ import android.widget.FrameLayout;
 public class SwipeBackLayout extends FrameLayout {
 
     /** Direction modes: where the drag starts, so 4 drags the content down from the top. */
-    private static final int FROM_LEFT = 1;
-    private static final int FROM_RIGHT = 2;
-    private static final int FROM_TOP = 4;
-    private static final int FROM_BOTTOM = 8;
+    public static final int FROM_LEFT = 1;
+    public static final int FROM_RIGHT = 2;
+    public static final int FROM_TOP = 4;
+    public static final int FROM_BOTTOM = 8;
 
     private int directionMode = FROM_LEFT;
     private int maskAlpha = 125;

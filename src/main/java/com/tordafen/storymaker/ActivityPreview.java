@@ -74,7 +74,7 @@ public class ActivityPreview extends AppCompatActivity
         });
 
         SwipeBackLayout swipeBackLayout = new SwipeBackLayout(this);
-        swipeBackLayout.setDirectionMode(4);
+        swipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_TOP);
         swipeBackLayout.setMaskAlpha(125);
         swipeBackLayout.setSwipeBackFactor(0.5f);
         swipeBackLayout.attachToActivity(this);
