@@ -43,9 +43,7 @@ public class AdapterTemplates extends RecyclerView.Adapter<AdapterTemplates.View
     @Override
     public void onBindViewHolder(final ViewHolderTemplate holder, final int position)
     {
-        // getDadosTemplates elements are cast to DadosTemplate, so the list must hold only that
-        // type.
-        Glide.with(context).load(((DadosTemplate) template.getDadosTemplates().get(position)).getIdDrawable()).into(holder.imageViewTemplate);
+        Glide.with(context).load(template.getDadosTemplates().get(position).getIdDrawable()).into(holder.imageViewTemplate);
 
         // A null or empty getPago marks a free template and leaves the overlay untouched.
         // Otherwise the overlay is hidden only when BPMP.bp().isPurchased reports that id.

@@ -58,7 +58,7 @@ public class AdapterTemplatesAnimated extends RecyclerView.Adapter<AdapterTempla
     {
         // Expected location is <getPathAnimateds()>/<template id>/<name of the item's file>. Only
         // the name comes from getFile, not its directory.
-        File file = new File(Utilidades.getPathAnimateds() + "/" + template.getId(), ((DadosTemplate) template.getDadosTemplates().get(position)).getFile().getName());
+        File file = new File(Utilidades.getPathAnimateds() + "/" + template.getId(), template.getDadosTemplates().get(position).getFile().getName());
 
         // A file not yet on disk is skipped and the view hidden, so a recycled holder does not
         // keep showing the item it showed before.
