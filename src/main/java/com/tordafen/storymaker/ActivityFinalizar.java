@@ -29,7 +29,7 @@ public class ActivityFinalizar extends AppCompatActivity
      * Request code for every share chooser. Any result carrying it triggers a review request in
      * onActivityResult.
      */
-    private final int RESULT_SHARE = 1001;
+    private final int REQUEST_SHARE = 1001;
     private Toolbar toolbar;
     private ImageView imageViewFinalizar;
     private VideoTextureView videoViewFinalizar;
@@ -144,7 +144,7 @@ public class ActivityFinalizar extends AppCompatActivity
                 // Playback stops before leaving the screen, and nothing in this class restarts it
                 // when the share returns.
                 videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), RESULT_SHARE);
+                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
             }
         });
 
@@ -159,7 +159,7 @@ public class ActivityFinalizar extends AppCompatActivity
                 intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
                 intent.setPackage("com.whatsapp");
                 videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), RESULT_SHARE);
+                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
             }
         });
 
@@ -174,7 +174,7 @@ public class ActivityFinalizar extends AppCompatActivity
                 intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
                 intent.setPackage("com.facebook.katana");
                 videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), RESULT_SHARE);
+                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
             }
         });
 
@@ -189,7 +189,7 @@ public class ActivityFinalizar extends AppCompatActivity
                 intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
                 intent.setPackage("com.snapchat.android");
                 videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), RESULT_SHARE);
+                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
             }
         });
 
@@ -208,7 +208,7 @@ public class ActivityFinalizar extends AppCompatActivity
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType(Utilidades.isVideoFile(uri)?"video/*":"image/*");
                 videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), RESULT_SHARE);
+                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
             }
         });
 
@@ -279,7 +279,7 @@ public class ActivityFinalizar extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the request code is checked, so a cancelled share also leads to a review request.
-        if(requestCode == RESULT_SHARE)
+        if(requestCode == REQUEST_SHARE)
             Utilidades.requestReview(this);
     }
 }
