@@ -20,7 +20,6 @@ public class RemoteConfig {
         context = activityContext.getApplicationContext();
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
