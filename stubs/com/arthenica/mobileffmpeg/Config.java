@@ -8,6 +8,10 @@ import java.util.regex.Pattern;
 
 public class Config {
 
+    /** FFmpeg.execute's codes for a run that succeeded and for an interrupted run. */
+    public static final int RETURN_CODE_SUCCESS = 0;
+    public static final int RETURN_CODE_CANCEL = 255;
+
     /** The output time in a progress line, e.g. time=00:01:02.50. */
     private static final Pattern TEMPO = Pattern.compile("time=(-?)(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
 

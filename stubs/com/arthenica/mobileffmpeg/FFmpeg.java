@@ -17,7 +17,8 @@ public class FFmpeg {
     /**
      * Runs ffmpeg with exactly these arguments and waits for it. Each line it writes to stderr
      * goes to Config's log callback, its progress lines also to the statistics callback.
-     * Returns ffmpeg's exit code: 0 is success, 255 an interrupted run.
+     * Returns ffmpeg's exit code: Config.RETURN_CODE_SUCCESS (0) on success,
+     * Config.RETURN_CODE_CANCEL (255) for an interrupted run, or another failure code.
      */
     public static int execute(String[] arguments) {
         List<String> comando = new ArrayList<>();
@@ -55,7 +56,7 @@ public class FFmpeg {
         } catch (InterruptedException e) {
             process.destroy();
             Thread.currentThread().interrupt();
-            return 255;
+            return Config.RETURN_CODE_CANCEL;
         }
     }
 }

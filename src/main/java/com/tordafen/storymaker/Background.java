@@ -40,8 +40,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.Level;
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.Level;
 import com.arthenica.mobileffmpeg.LogCallback;
 import com.arthenica.mobileffmpeg.LogMessage;
 import com.arthenica.mobileffmpeg.Statistics;
@@ -1168,11 +1168,10 @@ public class Background extends RelativeLayout {
 
                     int rc = FFmpeg.execute(ffmpegCommand);
                     Config.resetStatistics();
-                    // 0 is success; 255 is the library's code for a cancelled run and counts as
-                    // failure like any other code.
-                    if (rc == 0) {
+                    // A cancelled run fails like any code other than success.
+                    if (rc == Config.RETURN_CODE_SUCCESS) {
                         success = true;
-                    } else if (rc == 255) {
+                    } else if (rc == Config.RETURN_CODE_CANCEL) {
                         success = false;
                     } else {
                         success = false;
@@ -1597,9 +1596,9 @@ public class Background extends RelativeLayout {
 
 						int rc = FFmpeg.execute(ffmpegCommand);
 						Config.resetStatistics();
-						if (rc == 0) {
+						if (rc == Config.RETURN_CODE_SUCCESS) {
 							success = true;
-						} else if (rc == 255) {
+						} else if (rc == Config.RETURN_CODE_CANCEL) {
 							success = false;
 						} else {
 							success = false;

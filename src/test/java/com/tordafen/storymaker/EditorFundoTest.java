@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 6 (background colour), 7 (texture, gallery image and video) and 8 (added audio).
+ * The background's colour, texture, gallery image and video, and the added audio.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")

@@ -38,8 +38,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Job 5 (a text added and edited through its menu, with the text colour of job 6) and the helpers
- * the editor tests share.
+ * A text added and edited through its menu, with its colour, and the helpers the editor tests
+ * share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")

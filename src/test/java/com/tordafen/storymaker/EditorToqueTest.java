@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Proxy;
 
 /**
- * Job 10: selecting, moving, scaling, rotating and removing an element by touch on the Background,
+ * Selecting, moving, scaling, rotating and removing an element by touch on the Background,
  * the close/back button, and the placement rules those rest on.
  */
 @RunWith(RobolectricTestRunner.class)
