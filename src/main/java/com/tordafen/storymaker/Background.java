@@ -390,10 +390,7 @@ public class Background extends RelativeLayout {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		stopAnimations();
-		if (mediaPlayerAudioAdd != null) {
-			mediaPlayerAudioAdd.release();
-			mediaPlayerAudioAdd = null;
-		}
+		releaseAudioAdd();
 	}
 
 	public void getSizes() {
@@ -2368,6 +2365,13 @@ public class Background extends RelativeLayout {
 	public void removeAudioAdd(){
 		dadosBackground.fileAudio = "";
 		temAudioAdd = false;
+		releaseAudioAdd();
+	}
+
+	/**
+	 * Releases the added audio's player; the audio itself stays set.
+	 */
+	private void releaseAudioAdd() {
 		if (mediaPlayerAudioAdd != null) {
 			mediaPlayerAudioAdd.release();
 			mediaPlayerAudioAdd = null;
