@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -193,11 +192,7 @@ public class EditorFundoTest {
     public void fundoTrocadoDuasVezesDevolveAImagemAoPoolUmaVez() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(900, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        fundo.setBitmapBackgroundFile(file);
+        fundo.setBitmapBackgroundFile(SlotTest.png(Bitmap.createBitmap(900, 1600, Bitmap.Config.ARGB_8888)));
         Espera.tarefas();
         int w = (int) fundo.getWidthBackgroundOriginal(), h = (int) fundo.getHeightBackgroundOriginal();
         menuFundo(editor, R.string.str_cor);
@@ -217,11 +212,7 @@ public class EditorFundoTest {
         Background fundo = editor.getBackground();
         Bitmap foto = Bitmap.createBitmap(900, 1600, Bitmap.Config.ARGB_8888);
         foto.eraseColor(Color.rgb(0, 160, 80));
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        IntentForResult pedido = escolherNaGaleria(editor, Uri.fromFile(file), 4);
+        IntentForResult pedido = escolherNaGaleria(editor, Uri.fromFile(SlotTest.png(foto)), 4);
 
         ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, pedido.intent).setup().get();
         Espera.tarefas();

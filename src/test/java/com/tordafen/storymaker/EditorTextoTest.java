@@ -64,6 +64,12 @@ public class EditorTextoTest {
         return controller.get();
     }
 
+    /** Main menu → Texto; returns the text it adds and selects. */
+    static Texto novoTextoPeloMenu(ActivityEditor editor) {
+        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
+        return (Texto) editor.getBackground().getElementoSel();
+    }
+
     /** The view of the menu under that tag, once pending transactions ran. */
     static View menu(ActivityEditor editor, String tag) {
         Espera.looper(50);
@@ -127,8 +133,7 @@ public class EditorTextoTest {
     public void adicionarTextoMudaPalavrasTamanhoEstiloAlinhamentoEFonte() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
-        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
-        Texto texto = (Texto) fundo.getElementoSel();
+        Texto texto = novoTextoPeloMenu(editor);
         assertEquals(3, fundo.getElementosTela().size());
         assertEquals(editor.getString(R.string.str_descricao2), texto.getText());
 
@@ -172,8 +177,7 @@ public class EditorTextoTest {
     public void alinhamentoDesenhaOTextoNaEsquerdaNoMeioOuNaDireita() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
-        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
-        Texto texto = (Texto) fundo.getElementoSel();
+        Texto texto = novoTextoPeloMenu(editor);
         texto.setText("ii");
         float fw = fundo.getFatorWidthFundoWork(), fh = fundo.getFatorHeightFundoWork();
         int largura = texto.getWidthMaisBorda(fw, fh);
@@ -226,8 +230,7 @@ public class EditorTextoTest {
     public void espacamentoSombraEJustificadoSeguemOTamanhoDoTexto() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
-        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
-        Texto texto = (Texto) fundo.getElementoSel();
+        Texto texto = novoTextoPeloMenu(editor);
         float tamanho = texto.getFontSize() * fundo.getFatorHeightFundoWork();
         texto.setText("iiii");
         texto.setTextColor(Color.BLUE);
@@ -264,8 +267,7 @@ public class EditorTextoTest {
     public void duplicarTextoDeRecursoMostraAString() throws Exception {
         ActivityEditor editor = abrirEditor();
         Background fundo = editor.getBackground();
-        clicar(menu(editor, "fragmentMenuPrincipal"), R.string.str_texto);
-        Texto texto = (Texto) fundo.getElementoSel();
+        Texto texto = novoTextoPeloMenu(editor);
         texto.setText("str_texto");
         texto.setStringRes(true);
         fundo.duplicateElementoAsync(texto);

@@ -67,10 +67,10 @@ public class InicioTest {
         }
     }
 
-    private ActivityController<ActivityMain> controllerMain;
+    private static ActivityController<ActivityMain> controllerMain;
 
     /** Starts the home and lets its previews load. */
-    private ActivityMain iniciarMain() throws Exception {
+    static ActivityMain iniciarMain() throws Exception {
         controllerMain = Espera.iniciar(ActivityMain.class, null);
         return controllerMain.get();
     }
@@ -79,7 +79,7 @@ public class InicioTest {
      * Leaves the home: its animated previews stop when its window goes, so the next screen can
      * start (setup idles the looper).
      */
-    private void sairMain() {
+    static void sairMain() {
         controllerMain.pause().stop().destroy();
     }
 
@@ -201,7 +201,7 @@ public class InicioTest {
         assertEquals(View.GONE, cadeado(lista(main, 2), 0));
     }
 
-    private static ActivityEditor editor(Intent it) throws Exception {
+    static ActivityEditor editor(Intent it) throws Exception {
         return Espera.iniciar(ActivityEditor.class, it).get();
     }
 }

@@ -47,30 +47,17 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ProjetoTest {
 
-    private ActivityController<ActivityMain> controllerMain;
-
-    /** Starts the home and lets its previews load. */
-    private ActivityMain iniciarMain() throws Exception {
-        controllerMain = Espera.iniciar(ActivityMain.class, null);
-        return controllerMain.get();
-    }
-
-    /** Leaves the home, so its animated previews stop before the next screen's setup idles. */
-    private void sairMain() {
-        controllerMain.pause().stop().destroy();
-    }
-
     /** The intent that opens the given free template, from the home as the user does it. */
     private Intent abrirTemplate(int posicao) throws Exception {
-        ActivityMain main = iniciarMain();
+        ActivityMain main = InicioTest.iniciarMain();
         main.abrirTemplate(ActivityMain.PACOTES[0], posicao);
-        sairMain();
+        InicioTest.sairMain();
         return shadowOf(main).getNextStartedActivity();
     }
 
     /** Opens the project list and chooses the named one; returns the intent it starts. */
     private Intent escolherProjeto(String nome) throws Exception {
-        ActivityMain main = iniciarMain();
+        ActivityMain main = InicioTest.iniciarMain();
         main.abrirProjetos();
         ListView lista = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         boolean listado = false;
@@ -80,7 +67,7 @@ public class ProjetoTest {
                 listado = lista.performItemClick(tv, i, 0);
             }
         }
-        sairMain();
+        InicioTest.sairMain();
         assertTrue(nome + " listado", listado);
         return shadowOf(main).getNextStartedActivity();
     }
@@ -117,7 +104,7 @@ public class ProjetoTest {
      */
     @Test
     public void projetoSalvoPelaToolbarReabreDaListaComElementos() throws Exception {
-        ActivityEditor editor = editor(abrirTemplate(0));
+        ActivityEditor editor = InicioTest.editor(abrirTemplate(0));
         editor.adicionarTexto(null);
         editor.getBackground().setCoresLinearGradienteBackground(Arrays.asList(Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE));
         editor.getBackground().setTipoCorBackground(2);
@@ -127,7 +114,7 @@ public class ProjetoTest {
         Bitmap thumb = BitmapFactory.decodeByteArray(t, 0, t.length);
         assertTrue(Color.red(thumb.getPixel(5, 5)) > 200 && Color.blue(thumb.getPixel(5, thumb.getHeight() - 5)) > 200);
 
-        Background reaberto = editor(escolherProjeto("gratis_1.pt")).getBackground();
+        Background reaberto = InicioTest.editor(escolherProjeto("gratis_1.pt")).getBackground();
 
         assertElementos(reaberto, Imagem.class, Texto.class, Texto.class);
         assertEquals("Meu story", ((Texto) reaberto.getElementosTela().get(1)).getText());
@@ -138,7 +125,7 @@ public class ProjetoTest {
     @Test
     public void compartilharProjetoEnviaArquivoComTipo() throws Exception {
         Espera.limparFileProvider();
-        ActivityEditor editor = editor(abrirTemplate(0));
+        ActivityEditor editor = InicioTest.editor(abrirTemplate(0));
         shadowOf(editor).clickMenuItem(R.id.actionCompartilharProjeto);
         Espera.tarefas();
 
@@ -179,7 +166,7 @@ public class ProjetoTest {
     @Test
     public void fotoDaCameraChegaAoCropComFormaDoProjeto() throws Exception {
         Espera.limparFileProvider();
-        ActivityEditor editor = editor(abrirTemplate(1));
+        ActivityEditor editor = InicioTest.editor(abrirTemplate(1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Background background = editor.getBackground();
         background.selectElemento(background.getElementosTela().get(0));
@@ -240,7 +227,7 @@ public class ProjetoTest {
      */
     @Test
     public void salvarEstadoEsperaReescritaEmCurso() throws Exception {
-        ActivityEditor editor = editor(abrirTemplate(0));
+        ActivityEditor editor = InicioTest.editor(abrirTemplate(0));
         Background background = editor.getBackground();
         File file = background.getFileProjetoTemp();
         File cano = new File(editor.getCacheDir(), "cano");
@@ -275,7 +262,7 @@ public class ProjetoTest {
         Intent it = abrirTemplate(0);
         Utilidades.MODO_EDITOR_TEMPLATE = true;
         try {
-            Background background = editor(it).getBackground();
+            Background background = InicioTest.editor(it).getBackground();
             assertFalse(background.isTemplate());
             assertEquals(2, background.getElementosTela().size());
         } finally {
@@ -296,9 +283,5 @@ public class ProjetoTest {
         } finally {
             Locale.setDefault(padrao);
         }
-    }
-
-    private static ActivityEditor editor(Intent it) throws Exception {
-        return Espera.iniciar(ActivityEditor.class, it).get();
     }
 }

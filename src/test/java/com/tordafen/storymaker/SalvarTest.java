@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,11 +94,7 @@ public class SalvarTest {
             p.setColor(cores[i]);
             new Canvas(b).drawRect(i % 2 == 0 ? w / 10 : w / 2, i < 2 ? w / 10 : h / 2, i % 2 == 0 ? w / 2 : w - w / 10, i < 2 ? h / 2 : h - w / 10, p);
         }
-        File f = File.createTempFile("quartos", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
+        return SlotTest.png(b);
     }
 
     /** Each quarter, clear of the slot and the text, and the border at the bottom right. */
@@ -185,10 +180,7 @@ public class SalvarTest {
     @Test
     public void audioAdicionadoEntraNoVideoSobreCor() throws Exception {
         File audio = gerarMidia(".m4a", "sine=frequency=440:duration=3");
-        File imagem = File.createTempFile("camada", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(imagem)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File imagem = SlotTest.png(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         File saida = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saida.mp4");
         FFMpegCreator creator = new FFMpegCreator(FFMpegCreator.MediaType.COLOR, "black", 320, 240, null,
                 Utilidades.strTimeFormatFFmpeg(1000), false, audio.getAbsolutePath(), false, saida.getAbsolutePath());

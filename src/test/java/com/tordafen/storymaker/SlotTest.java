@@ -84,6 +84,27 @@ public class SlotTest {
         return f;
     }
 
+    /** The bitmap as a lossless PNG, where the gallery would have it. */
+    static File png(Bitmap b) throws Exception {
+        File f = File.createTempFile("foto", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** ActivityCrop on a free template's slot with that image, as the editor opens it. */
+    private static ActivityCrop abrirCrop(File imagem) throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityCrop.class);
+        it.putExtra("pathProjeto", copiarTemplate("gratis", "gratis_1.pt").getAbsolutePath());
+        it.putExtra("tipoEditCrop", Crop.TipoEditCrop.ADD_IMAGE_TEMPLATE);
+        it.putExtra("dadosFormaCrop", Crop.getCrop("aspecto_original").getDadosFormaCrop());
+        it.putExtra("imageUri", Uri.fromFile(imagem).toString());
+        ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, it).setup().get();
+        Espera.tarefas();
+        return crop;
+    }
+
     /** Opaque red, give or take the JPEG's loss. */
     static boolean vermelho(int pixel) {
         return Color.alpha(pixel) == 255 && Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16;
@@ -310,17 +331,7 @@ public class SlotTest {
                 foto.setPixel(x, y, Color.rgb(x * 255 / 799, y * 255 / 599, 0));
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "degrade.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityCrop.class);
-        it.putExtra("pathProjeto", copiarTemplate("gratis", "gratis_1.pt").getAbsolutePath());
-        it.putExtra("tipoEditCrop", Crop.TipoEditCrop.ADD_IMAGE_TEMPLATE);
-        it.putExtra("dadosFormaCrop", Crop.getCrop("aspecto_original").getDadosFormaCrop());
-        it.putExtra("imageUri", Uri.fromFile(file).toString());
-        ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, it).setup().get();
-        Espera.tarefas();
+        ActivityCrop crop = abrirCrop(png(foto));
         CropView cropView = crop.findViewById(R.id.customView);
         float x = cropView.getWidth() / 2f, y = cropView.getHeight() / 2f;
         int[] xy = new int[2];
@@ -348,19 +359,9 @@ public class SlotTest {
         Canvas canvas = new Canvas(foto);
         canvas.clipRect(300, 0, 600, 600);
         canvas.drawColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "metades.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActivityCrop.class);
-        it.putExtra("pathProjeto", copiarTemplate("gratis", "gratis_1.pt").getAbsolutePath());
-        it.putExtra("tipoEditCrop", Crop.TipoEditCrop.ADD_IMAGE_TEMPLATE);
-        it.putExtra("dadosFormaCrop", Crop.getCrop("aspecto_original").getDadosFormaCrop());
-        it.putExtra("imageUri", Uri.fromFile(jpeg()).toString());
-        ActivityCrop crop = Robolectric.buildActivity(ActivityCrop.class, it).setup().get();
-        Espera.tarefas();
+        ActivityCrop crop = abrirCrop(jpeg());
         CropView cropView = crop.findViewById(R.id.customView);
-        cropView.setImageWork(file.getAbsolutePath());
+        cropView.setImageWork(png(foto).getAbsolutePath());
         int[] xy = new int[2];
         cropView.getLocationInWindow(xy);
         int x = xy[0] + cropView.getWidth() / 2, y = xy[1] + cropView.getHeight() / 2;
