@@ -78,12 +78,10 @@ public class FragmentMenuBackground extends Fragment {
                     // After each tap the button shows the action the next tap will perform.
                     if (background.getVideoTextureView().isPlaying()) {
                         background.getVideoTextureView().stopVideo();
-                        buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonPlayVideo, null, null);
-                        buttonPlayVideo.setText(getString(R.string.str_play_video));
+                        mostrarBotaoPlay(false);
                     } else {
                         background.getVideoTextureView().playVideo();
-                        buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonStopVideo, null, null);
-                        buttonPlayVideo.setText(getString(R.string.str_stop_video));
+                        mostrarBotaoPlay(true);
                     }
 
                 }
@@ -105,13 +103,7 @@ public class FragmentMenuBackground extends Fragment {
 
             // Syncs the play and mute buttons with the player's current state, which may have
             // changed while the fragment was paused.
-            if (background.getVideoTextureView().isPlaying()) {
-                buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonStopVideo, null, null);
-                buttonPlayVideo.setText(getString(R.string.str_stop_video));
-            } else {
-                buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonPlayVideo, null, null);
-                buttonPlayVideo.setText(getString(R.string.str_play_video));
-            }
+            mostrarBotaoPlay(background.getVideoTextureView().isPlaying());
             if (background.getVideoTextureView().isDesativarAudio()) {
                 buttonDesativarSom.setCompoundDrawablesWithIntrinsicBounds(null, drawableButtonSemSomVideo, null, null);
             } else {
@@ -122,6 +114,14 @@ public class FragmentMenuBackground extends Fragment {
             buttonDesativarSom.setVisibility(View.GONE);
         }
 
+    }
+
+    /**
+     * The play button shows the action its next tap performs: stop while the video plays.
+     */
+    private void mostrarBotaoPlay(boolean tocando) {
+        buttonPlayVideo.setCompoundDrawablesWithIntrinsicBounds(null, tocando ? drawableButtonStopVideo : drawableButtonPlayVideo, null, null);
+        buttonPlayVideo.setText(getString(tocando ? R.string.str_stop_video : R.string.str_play_video));
     }
 
 }
