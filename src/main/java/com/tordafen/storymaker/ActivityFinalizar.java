@@ -135,16 +135,7 @@ public class ActivityFinalizar extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, uriFileShare);
-                intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
-                // setPackage limits the chooser to that one app.
-                intent.setPackage("com.instagram.android");
-                // Playback stops before leaving the screen, and nothing in this class restarts it
-                // when the share returns.
-                videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
+                compartilhar(uriFileShare, "com.instagram.android");
             }
         });
 
@@ -153,13 +144,7 @@ public class ActivityFinalizar extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, uriFileShare);
-                intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
-                intent.setPackage("com.whatsapp");
-                videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
+                compartilhar(uriFileShare, "com.whatsapp");
             }
         });
 
@@ -168,13 +153,7 @@ public class ActivityFinalizar extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, uriFileShare);
-                intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
-                intent.setPackage("com.facebook.katana");
-                videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
+                compartilhar(uriFileShare, "com.facebook.katana");
             }
         });
 
@@ -183,13 +162,7 @@ public class ActivityFinalizar extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, uriFileShare);
-                intent.setType(Utilidades.isVideoFile(uriFileShare)?"video/*":"image/*");
-                intent.setPackage("com.snapchat.android");
-                videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
+                compartilhar(uriFileShare, "com.snapchat.android");
             }
         });
 
@@ -198,17 +171,10 @@ public class ActivityFinalizar extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_SEND);
-
                 // Same file and authority as uriFileShare but with no target package, so the
                 // chooser lists every app that accepts the type.
                 Uri uri = FileProvider.getUriForFile(getBaseContext(), getBaseContext().getPackageName()+ ".fileprovider", fileImagemFinal);
-
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.setType(Utilidades.isVideoFile(uri)?"video/*":"image/*");
-                videoViewFinalizar.stopVideo();
-                startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
+                compartilhar(uri, null);
             }
         });
 
@@ -271,6 +237,21 @@ public class ActivityFinalizar extends AppCompatActivity
         super.onResume();
         // Logged on every resume, including the return from a share chooser.
         Analytics.enviarTela("Activity - Finalizar");
+    }
+
+    /**
+     * Sends the file through a chooser, limited to the app of that package, or to every app that
+     * takes its type when the package is null. Playback stops before leaving the screen, and
+     * nothing in this class restarts it when the share returns.
+     */
+    private void compartilhar(Uri uri, String pacote) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setType(Utilidades.isVideoFile(uri)?"video/*":"image/*");
+        intent.setPackage(pacote);
+        videoViewFinalizar.stopVideo();
+        startActivityForResult(Intent.createChooser(intent, ""), REQUEST_SHARE);
     }
 
     @Override
